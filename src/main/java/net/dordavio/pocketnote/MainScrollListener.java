@@ -1,0 +1,39 @@
+package net.dordavio.pocketnote;
+
+import java.util.EventListener;
+
+/**
+ * Callbacks from the main scrolling area to its host for keyboard, toolbar, map, box and gallery
+ * actions.
+ */
+public interface MainScrollListener extends EventListener
+{
+    public void showGallery();
+
+    public void hideSoftKeyboard();
+
+    public void showSoftKeyboard();
+
+    public void showOperateButton();
+
+    public void hideOperateButton();
+
+    public void touchToolbarButton(int buttonId);
+
+    public void changeMapType(int mapType);
+
+    public void searchAddress(String word);
+
+    public void showMap(boolean hideFlag, int x, int y);
+
+    public void showSelectBox();
+
+    public void showMapPin(double latitude, double longitude, boolean flag);
+
+    public void showMapPlace(int markFlag, int pinType, int pinJust, double centerLat, double centerLng, int forceFlag, int order, double pinLat, double pinLng, int zoom, String address);
+
+    public void deleteMap();
+
+    public void getMapBitmap();
+
+}
