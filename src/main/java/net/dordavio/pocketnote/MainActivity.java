@@ -230,6 +230,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         _pen2Size = data.getInt("pen2Size", 3);
         _pen2Color = data.getInt("pen2Color", 1);
         _eraseSize = data.getInt("eraseSize", 3);
+        // A note opened from the list brings its own paper type.
+        if(intent.getStringExtra("documentType") != null){
+            _documentType = Integer.parseInt(intent.getStringExtra("documentType"));
+        }
         relativeLayout = new RelativeLayout(this);
         relativeLayout.setFitsSystemWindows(true);
         this.setContentView(relativeLayout);
