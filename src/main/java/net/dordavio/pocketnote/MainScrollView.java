@@ -93,6 +93,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
         _horizontalScrollView.setListener(this);
         this.addView(_horizontalScrollView);
         _layout = new RelativeLayout(context);
+        _layout.setBackgroundColor(Color.WHITE);      // the paper, which the eraser's white matches
         _horizontalScrollView.addView(_layout);
         _mainView = new MainView(context);
         _canvasView = new CanvasView(context);
@@ -273,14 +274,10 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
     }
 
     /**
-     * A tap on the empty page clears the selection; with nothing selected it places an object in
-     * the current mode at (x, y).
+     * A tap on the empty page clears the selection and places an object in the current mode at
+     * (x, y).
      */
     private void touchPage(float x, float y) {
-        if (getSelectedView() != null) {
-            objectFocusOut();
-            return;
-        }
         objectFocusOut();
         if (_inputMode == 3 && _showTouchPoint) {
             hideTouchPoint();
