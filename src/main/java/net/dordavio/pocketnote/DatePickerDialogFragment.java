@@ -2,6 +2,7 @@ package net.dordavio.pocketnote;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
@@ -48,6 +49,15 @@ public class DatePickerDialogFragment
         dateStr = dateStr.substring(dateStr.length()-2, dateStr.length());
 
         _listener.selectDate(yearStr + monthStr + dateStr);
+    }
+
+    /**
+     * A cancelled picker hands back the date it was given, so the host can open it again.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        _listener.selectDate(getArguments().getString("date"));
     }
 
 

@@ -540,6 +540,7 @@ public class ListActivity extends Activity implements
             case 4:
                 changeScreen(3);
                 _yearSelectedIndex = 0;
+                _monthSelectedIndex = 0;
                 _yearAdapter.notifyDataSetChanged();
                 if (_monthName.size() > 0){
                     setMonth(_yearName.get(_yearSelectedIndex).toString());
@@ -1111,6 +1112,7 @@ public class ListActivity extends Activity implements
                 break;
             case 102:
                 _yearSelectedIndex = position;
+                _monthSelectedIndex = 0;
                 _yearAdapter.notifyDataSetChanged();
                 setMonth(_yearName.get(position).toString());
                 break;
@@ -1174,6 +1176,7 @@ public class ListActivity extends Activity implements
                 // 3.
                 if (id.equals("-1")){
                     //その他
+                    others:
                     for (int jdx=0; jdx<groups.length; jdx++){
                         //同じグループに所属しているか否かのチェック
                         for (int kdx=0; kdx<_groupId.length; kdx++){
@@ -1192,6 +1195,8 @@ public class ListActivity extends Activity implements
                                         _titleIndex.add(String.valueOf(idx));
                                     }
                                 }
+                                // Listed once, however many of its ids are unknown.
+                                break others;
                             }
                         }
                     }
