@@ -321,4 +321,72 @@ public class EditorTest {
         assertEquals(160, params(reloaded.get(0)).leftMargin);      // the third stays at the back
         assertEquals(20, params(reloaded.get(1)).leftMargin);
     }
+
+    /** A freehand stroke along y from x1 to x2, a point every 10 px. */
+    static void stroke(Activity activity, float x1, float x2, float y) {
+        touch(page(activity), MotionEvent.ACTION_DOWN, x1, y);
+        for (float x = x1 + 10; x <= x2; x += 10) {
+            touch(page(activity), MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(page(activity), MotionEvent.ACTION_UP, x2, y);
+        idle();
+    }
+
+    static android.graphics.Bitmap drawing(Activity activity) {
+        return find(page(activity), CanvasView.class).get(0).mBitmap;
+    }
+
+    @Test
+    public void freehandPensStepBackAndTheDrawingIsKept() {
+        MainActivity main = newNote().get();
+        click(main, 201);
+        assertEquals(20000, Utility._currentObjectTag);
+        stroke(main, 30, 150, 100);                                 // pen 1, black
+        click(main, 325);                                           // save
+        click(main, 323);                                           // pen 2
+        click(main, 302);
+        clickInPopup(9025);                                         // red
+        click(main, 316);                                           // size 4: 20 px
+        stroke(main, 30, 150, 200);
+        assertEquals(android.graphics.Color.RED, drawing(main).getPixel(140, 200));
+        for (int i = 0; i < 8; i++) {
+            click(main, 324);                                       // back, a point a press
+        }
+        assertEquals(android.graphics.Color.RED, drawing(main).getPixel(40, 200));
+        assertEquals(0, drawing(main).getPixel(140, 200));
+
+        android.graphics.Bitmap back = drawing(reopen(main).get());  // leaving keeps it
+        assertEquals(android.graphics.Color.BLACK, back.getPixel(90, 100));
+        assertEquals(android.graphics.Color.RED, back.getPixel(40, 200));
+        assertEquals(0, back.getPixel(140, 200));
+        android.content.SharedPreferences preferences = main.getSharedPreferences("pocketnote", Context.MODE_PRIVATE);
+        assertEquals(25, preferences.getInt("pen2Color", 0));
+        assertEquals(4, preferences.getInt("pen2Size", 0));
+    }
+
+    @Test
+    public void penSettingsCarryOverEraserWidensAndEraseAllSaves() {
+        MainActivity main = newNote().get();
+        click(main, 201);
+        click(main, 323);
+        click(main, 316);                                           // pen 2 size 4
+        stroke(main, 30, 150, 100);
+        click(main, 320);                                           // eraser
+        click(main, 316);                                           // size 4: 12 px
+        touch(page(main), MotionEvent.ACTION_DOWN, 90, 90);
+        touch(page(main), MotionEvent.ACTION_MOVE, 90, 110);
+        touch(page(main), MotionEvent.ACTION_UP, 90, 110);
+        assertEquals(android.graphics.Color.WHITE, drawing(main).getPixel(90, 100));
+        assertEquals(android.graphics.Color.BLACK, drawing(main).getPixel(60, 100));
+
+        MainActivity second = newNote().get();
+        CanvasView canvas = find(page(second), CanvasView.class).get(0);
+        assertEquals(3, canvas.penType);
+        assertEquals(4, canvas.pen2Size);
+        assertEquals(4, canvas.eraseSize);
+
+        click(main, 321);                                           // erase all
+        click(main, 325);
+        assertEquals(0, drawing(reopen(main).get()).getPixel(60, 100));
+    }
 }
