@@ -35,7 +35,58 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = EditorTest.DevicePdf.class)
 public class EditorTest {
+
+    /**
+     * The device's PDF engine, which Robolectric lacks: each page is drawn into a bitmap and the
+     * document is written as one JPEG image per page.
+     */
+    @org.robolectric.annotation.Implements(android.graphics.pdf.PdfDocument.class)
+    public static class DevicePdf {
+        private final ArrayList<android.graphics.Bitmap> pages = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected long nativeCreateDocument() {
+            return 1;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) throws Exception {
+            android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+            page.eraseColor(android.graphics.Color.WHITE);
+            started = page;
+            java.lang.reflect.Method raster = android.graphics.Canvas.class.getDeclaredMethod("nInitRaster", long.class);
+            raster.setAccessible(true);
+            return (long) raster.invoke(null, page.getNativeInstance());
+        }
+
+        private static android.graphics.Bitmap started;
+
+        @org.robolectric.annotation.Implementation
+        protected void nativeFinishPage(long document) {
+            pages.add(started);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void nativeWriteTo(long document, java.io.OutputStream out, byte[] chunk) throws java.io.IOException {
+            StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Pages /Count " + pages.size() + " >> endobj\n");
+            out.write(pdf.toString().getBytes("ISO-8859-1"));
+            for (android.graphics.Bitmap page : pages) {
+                java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+                page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+                out.write(("<< /Type /Page /MediaBox [0 0 " + page.getWidth() + " " + page.getHeight() + "] >>\n"
+                        + "<< /Subtype /Image /Filter /DCTDecode /Length " + jpeg.size() + " >> stream\n").getBytes("ISO-8859-1"));
+                jpeg.writeTo(out);
+                out.write("\nendstream\n".getBytes("ISO-8859-1"));
+            }
+            out.write("%%EOF\n".getBytes("ISO-8859-1"));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void nativeClose(long document) {
+        }
+    }
 
     /** A new note from the list's + button; the title screen it opens is left with Cancel. */
     static ActivityController<MainActivity> newNote() {
@@ -388,5 +439,73 @@ public class EditorTest {
         click(main, 321);                                           // erase all
         click(main, 325);
         assertEquals(0, drawing(reopen(main).get()).getPixel(60, 100));
+    }
+
+    /** Print button, image or PDF (item), then a row of the output list. */
+    static void output(MainActivity main, int item, int row) {
+        click(main, 5);
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, item, item);
+        idle();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView rows = find(popup.getContentView(), android.widget.ListView.class).get(0);
+        rows.performItemClick(null, row, row);
+        idle();
+    }
+
+    static java.io.File handedOver(MainActivity main, String type) {
+        Intent send = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("net.dordavio.pocketnote.provider", uri.getAuthority());
+        return new java.io.File(main.getExternalCacheDir(), uri.getLastPathSegment());
+    }
+
+    @Test
+    public void pageIsPrintedOrHandedToAnAppAsJpegOrPdf() throws Exception {
+        for (String type : new String[]{"image/jpg", "application/pdf"}) {
+            android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+            app.activityInfo = new android.content.pm.ActivityInfo();
+            app.activityInfo.packageName = "com.example.share";
+            app.activityInfo.name = "Share";
+            app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.nonLocalizedLabel = "Share";
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), app);
+        }
+        MainActivity main = newNote().get();
+        click(main, 202);
+        tap(main, 20, 20);
+        page(main)._pnTextView.get(0).setText("Hi");
+        click(main, 205);
+        tap(main, 50, 110);
+        clickInPopup(400);
+        tap(main, 55, 115);
+        click(main, 302);
+        clickInPopup(9025);
+        click(main, 201);
+        stroke(main, 30, 150, 200);
+
+        output(main, 0, 1);                                         // image to the app
+        byte[] file = java.nio.file.Files.readAllBytes(handedOver(main, "image/jpg").toPath());
+        android.graphics.Bitmap jpeg = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
+        assertEquals(page(main)._printWidth, jpeg.getWidth());
+        assertEquals(page(main)._printHeight, jpeg.getHeight());
+        int box = jpeg.getPixel(80, 140);
+        assertTrue(android.graphics.Color.red(box) > 200 && android.graphics.Color.green(box) < 60);
+        assertTrue(android.graphics.Color.red(jpeg.getPixel(90, 200)) < 60);         // the stroke
+        assertTrue(android.graphics.Color.red(jpeg.getPixel(200, 300)) > 200);      // white paper
+
+        output(main, 1, 1);                                         // PDF to the app
+        String pdf = new String(java.nio.file.Files.readAllBytes(handedOver(main, "application/pdf").toPath()), "ISO-8859-1");
+        assertTrue(pdf.contains("/Count 1"));
+        assertTrue(pdf.contains("/MediaBox [0 0 " + page(main)._printWidth + " " + page(main)._printHeight + "]"));
+        int image = pdf.indexOf("stream\n") + 7;
+        android.graphics.Bitmap drawn = android.graphics.BitmapFactory.decodeByteArray(pdf.getBytes("ISO-8859-1"), image, pdf.length() - image);
+        assertTrue(android.graphics.Color.green(drawn.getPixel(80, 140)) < 60);             // the red box
+
+        output(main, 0, 0);                                         // the printer
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
