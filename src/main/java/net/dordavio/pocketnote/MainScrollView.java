@@ -978,7 +978,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
                     _realyposition = y;
                     _listener.showMapPlace(w, h, c.getInt(c.getColumnIndex("latitudeDelta")), c.getDouble(c.getColumnIndex("latitude")), c.getDouble(c.getColumnIndex("longitude")),
                             other == null ? 0 : Integer.parseInt(other), c.getInt(c.getColumnIndex("arrowFlag")),
-                            Double.parseDouble(c.getString(c.getColumnIndex("annotationlatitude"))), Double.parseDouble(c.getString(c.getColumnIndex("annotationlongitude"))),
+                            c.getDouble(c.getColumnIndex("annotationlatitude")), c.getDouble(c.getColumnIndex("annotationlongitude")),
                             c.getInt(c.getColumnIndex("frontBackType")), c.getString(c.getColumnIndex("frontBackDateTime")));
                     if (_pnMapView != null) {
                         _pnMapView.setTag(objectNo);

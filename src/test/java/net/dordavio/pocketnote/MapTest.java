@@ -166,5 +166,6 @@ public class MapTest {
         tap(main, 30, 30);                                          // still map mode: placed again
         assertTrue(page(main)._mapShowFlag);
         assertEquals(30, mapRow(main).getInt(0));
+        assertTrue(page(reopen(main).get())._mapShowFlag);          // with no pin yet
     }
 }
