@@ -39,7 +39,6 @@ public final class GoogleMap {
 
     private CameraPosition _camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private int _mapType = 1;
-    private boolean _buildings;
     private final UiSettings _uiSettings = new UiSettings();
     private final List<Marker> _markers = new ArrayList<Marker>();
     private OnMapClickListener _clickListener;
@@ -102,7 +101,6 @@ public final class GoogleMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        _buildings = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
