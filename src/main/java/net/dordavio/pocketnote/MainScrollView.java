@@ -864,7 +864,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
         _boxView.remove(v);
         SQLiteDatabase db = new DBHelper(getContext()).getWritableDatabase();
         try {
-            db.delete("objectList", "id = ? and objectNo = ?", new String[]{_documentId, String.valueOf(v.getTag())});
+            db.delete("objectList", "id = ? and objectNo = ? and objectType <> ?", new String[]{_documentId, String.valueOf(v.getTag()), "50000"});
         } finally {
             db.close();
         }
@@ -912,7 +912,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
         SQLiteDatabase db = new DBHelper(getContext()).getWritableDatabase();
         try {
             String objectNo = String.valueOf(v.getTag());
-            if (db.update("objectList", cv, "id = ? and objectNo = ?", new String[]{_documentId, objectNo}) == 0) {
+            if (db.update("objectList", cv, "id = ? and objectNo = ? and objectType <> ?", new String[]{_documentId, objectNo, "50000"}) == 0) {
                 cv.put("id", _documentId);
                 cv.put("objectNo", objectNo);
                 cv.put("objectType", objectType);

@@ -118,6 +118,22 @@ public class EditorTest {
         return controller;
     }
 
+    /** The title screen opened from the editor, a page size chosen in it and OK pressed. */
+    static void pageSize(MainActivity main, int size) {
+        click(main, 4);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<TitleActivity> screen = Robolectric.buildActivity(TitleActivity.class, intent).setup();
+        screen.windowFocusChanged(true);
+        idle();
+        TitleActivity title = screen.get();
+        ((android.widget.EditText) title.findViewById(11)).setText("Sized");
+        android.widget.ListView sizes = title.findViewById(34);
+        sizes.performItemClick(sizes.getChildAt(size), size, size);
+        title.findViewById(2).performClick();
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(title).getResultIntent());
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -319,6 +335,8 @@ public class EditorTest {
     @Test
     public void boxIsChosenFilledResizedAndBackOnReopen() {
         MainActivity main = newNote().get();
+        pageSize(main, 1);                                          // A4 portrait: its row is objectNo 1
+        int width = page(main)._printWidth;
         click(main, 205);
         tap(main, 50, 60);
         clickInPopup(402);                                          // triangle
@@ -331,7 +349,9 @@ public class EditorTest {
         click(main, 307);                                           // height + 10
         click(main, 303);                                           // scale up
 
-        BoxView back = page(reopen(main).get())._boxView.get(0);
+        MainActivity again = reopen(main).get();
+        assertEquals(width, page(again)._printWidth);
+        BoxView back = page(again)._boxView.get(0);
         assertEquals(3, back._boxType);
         assertEquals(12, back._colorTag);
         assertEquals(Math.round(side * 1.1f), params(back).width);
