@@ -442,6 +442,8 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
     private PNEditText addText(int objectNo, int x, int y, int w, int h, String text) {
         final PNEditText textView = new PNEditText(getContext());
         textView.setText(text);
+        textView.setTextSize(textView._fontSize);
+        textView.setTextColor(Utility.getColor(textView._colorTag));
         textView.setGravity(Gravity.TOP | Gravity.LEFT);
         textView.setBackground(Utility.getUnselectDrawable());
         textView.addTextChangedListener(new TextWatcher() {

@@ -263,6 +263,8 @@ public class EditorTest {
         PNEditText text = page(main)._pnTextView.get(0);
         assertEquals(1000, Utility._currentObjectTag);
         assertTrue(text.hasFocus());
+        float placedSize = text.getTextSize();                      // shown as stored from the start
+        assertEquals(Utility.getColor(text._colorTag), text.getCurrentTextColor());
         text.setText("Hello");
         click(main, 302);
         clickInPopup(9025);                                         // red
@@ -274,6 +276,8 @@ public class EditorTest {
         assertEquals("Hello", back.getText().toString());
         assertEquals(25, back._colorTag);
         assertEquals(20.5f, back._fontSize, 0);
+        assertEquals(placedSize / 20 * 20.5f, back.getTextSize(), 0.01);
+        assertEquals(Utility.getColor(25), back.getCurrentTextColor());
         assertEquals(210, params(back).width);
         assertEquals(80, params(back).leftMargin);
         assertEquals(90, params(back).topMargin);
