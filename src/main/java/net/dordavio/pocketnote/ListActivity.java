@@ -580,9 +580,31 @@ public class ListActivity extends Activity implements
                                     // column 0 of _data is the document id.
                                     int idx = Integer.parseInt(_titleIndex.get(_titleSelectedIndex));
                                     deleteDocumentData(_data[idx][0]);
+                                    String year = "", month = "";
+                                    if ((_screenId == 3 || _screenId == 4) && _monthValue.size() > 0){
+                                        year = _yearName.get(_yearSelectedIndex);
+                                        month = _monthValue.get(_monthSelectedIndex);
+                                    }
                                     //スクリーン再表示
                                     readDocument();
-                                    setTitle(_groupId[_groupSelectedIndex]);
+                                    if (_screenId == 1 || _screenId == 2){
+                                        setTitle(_groupId[_groupSelectedIndex]);
+                                    }else{
+                                        // The chosen year and month again; when it has no notes
+                                        // left, the first year as getData shows it.
+                                        setMonth(year);
+                                        _yearSelectedIndex = _yearName.indexOf(year);
+                                        _monthSelectedIndex = _monthValue.indexOf(month);
+                                        if (_monthSelectedIndex < 0 && _yearName.size() > 0){
+                                            _yearSelectedIndex = 0;
+                                            _monthSelectedIndex = 0;
+                                            year = _yearName.get(0);
+                                            setMonth(year);
+                                            month = _monthValue.get(0);
+                                        }
+                                        _yearAdapter.notifyDataSetChanged();
+                                        setTitle(year, month);
+                                    }
                                     _titleAdapter.notifyDataSetChanged();
                                 }catch(Exception e){
                                     Utility.catchError("buttonTrash_onClick",e);

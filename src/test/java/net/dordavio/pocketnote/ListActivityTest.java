@@ -191,29 +191,50 @@ public class ListActivityTest {
         assertEquals(3, items(101).size());
     }
 
+    private void trash(int pos) {
+        tap(101, pos);
+        click(15);
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     // L4: Edit, tap a title, trash, OK deletes the note and its objects; Done leaves edit mode.
+    // In the date view the chosen month shows again, or the first year once it has no notes.
     @Test
     public void editModeDeletesNoteWithItsObjects() throws Exception {
         note("n1", "Keep", "20240101", "");
         note("n2", "Drop", "20240102", "");
+        note("n3", "Late", "20261217", "");
+        note("n4", "Later", "20261220", "");
+        note("n5", "Mid", "20260305", "");
         sql("insert into objectList(id,objectNo,objectType) values('n1',1,1),('n2',1,1),('n2',2,1)");
         start();
         tap(100, 0);
         click(16);
         assertEquals("Done", ((Button) act.findViewById(16)).getText().toString());
         assertNull(act.findViewById(2));
-        tap(101, 1);
-        click(15);
-        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(Arrays.asList(row("20240101", "Keep")), items(101));
+        trash(1);
+        assertEquals(Arrays.asList(row("20240101", "Keep"), row("20260305", "Mid"), row("20261217", "Late"), row("20261220", "Later")), items(101));
         assertEquals(0, count("select count(*) from documentList where id='n2'"));
         assertEquals(0, count("select count(*) from objectList where id='n2'"));
         assertEquals(1, count("select count(*) from objectList where id='n1'"));
         click(16);
         assertEquals("Edit", ((Button) act.findViewById(16)).getText().toString());
         assertNotNull(act.findViewById(2));
+
+        click(13);
+        click(4);
+        tap(102, 1);
+        tap(103, 1);
+        click(16);
+        trash(0);
+        assertEquals(Arrays.asList("2024", "2026"), items(102));
+        assertEquals(Arrays.asList("March", "December"), items(103));
+        assertEquals(Arrays.asList(row("20261220", "Later")), items(101));
+        trash(0);
+        assertEquals(Arrays.asList("January"), items(103));
+        assertEquals(Arrays.asList(row("20240101", "Keep")), items(101));
     }
 
     // L5: + opens the editor on a new note, which opens the title screen first.
