@@ -61,10 +61,10 @@ public class BoxView extends View {
                 int w = getWidth()-8;
                 int h = getHeight()-8;
 
-                path.moveTo(w/2, 4);  // 線を描く開始位置を指定
+                path.moveTo(w/2+4, 4);  // 線を描く開始位置を指定
                 path.lineTo(w+4, h+4);
                 path.lineTo(4, h+4);
-                path.lineTo(w/2,4);
+                path.lineTo(w/2+4,4);
                 canvas.drawPath(path, mPaint);
                 break;
         }
@@ -78,10 +78,12 @@ public class BoxView extends View {
         try{
             this.setDrawingCacheEnabled(true);
             bitmap = Bitmap.createBitmap(this.getDrawingCache());
-            this.setDrawingCacheEnabled(false);
         }
         catch(Exception e1){
             e1.toString();
+        }
+        finally{
+            this.setDrawingCacheEnabled(false);
         }
         return bitmap;
     }

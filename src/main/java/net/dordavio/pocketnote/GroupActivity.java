@@ -395,8 +395,11 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 						public void onClick(DialogInterface dialog, int which) {
 							// The highlight is cleared before the row is deleted, because the
 							// reloaded list may reuse this row view for another group.
-							View v = _listView.getChildAt(_selectedIndex);
-							v.setBackground(Utility.getUnselectDrawable());
+							// Rows are views of the visible part only; one scrolled away has none.
+							View v = _listView.getChildAt(_selectedIndex - _listView.getFirstVisiblePosition());
+							if (v != null) {
+								v.setBackground(Utility.getUnselectDrawable());
+							}
 							deleteGroup(_groupId[_selectedIndex]);
 							// -1 marks "nothing highlighted", so the click that readGroup(true)
 							// posts does not try to unhighlight a row from the old list.
@@ -461,12 +464,16 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			// Selection is shown only through row backgrounds. _selectedIndex is both the
 			// highlighted row and the row that edit and delete act on.
 			int oldIndex = _selectedIndex;
+			// Child views cover only the visible rows, so a row's view is found from the first
+			// visible position, and a row scrolled away has none.
 			if (oldIndex >= 0) {
-				View v = _listView.getChildAt(_selectedIndex);
-				v.setBackground(Utility.getUnselectDrawable());
+				View v = _listView.getChildAt(_selectedIndex - _listView.getFirstVisiblePosition());
+				if (v != null) {
+					v.setBackground(Utility.getUnselectDrawable());
+				}
 			}
 			_selectedIndex = position;
-			View v = _listView.getChildAt(_selectedIndex);
+			View v = _listView.getChildAt(_selectedIndex - _listView.getFirstVisiblePosition());
 			v.setBackground(Utility.getSelectDrawable());
 		} catch (Exception e) {
 			e.toString();
@@ -547,7 +554,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 						// unchanged.
 						CharSequence str = cdata.getItemAt(0).getText();
 						if (str != null) {
-							_editNewGroup.setText(_editNewGroup.getText() + (String) str);
+							_editNewGroup.setText(_editNewGroup.getText() + str.toString());
 						}
 					}
 				} catch (Exception e) {
@@ -727,7 +734,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 						ClipData cdata = clipboard.getPrimaryClip();
 						CharSequence str = cdata.getItemAt(0).getText();
 						if (str != null) {
-							_editGroup.setText(_editGroup.getText() + (String) str);
+							_editGroup.setText(_editGroup.getText() + str.toString());
 						}
 					}
 				} catch (Exception e) {
@@ -1037,6 +1044,9 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			// row was built.
 			TextView textView = (TextView) convertView.findViewWithTag("text");
 			textView.setText(_groupName[position]);
+			// A recycled row may have shown another group, so its highlight is set again here.
+			convertView.setBackground(position == _selectedIndex ? Utility.getSelectDrawable()
+					: Utility.getUnselectDrawable());
 
 			return convertView;
 		}

@@ -485,6 +485,15 @@ public class ListActivity extends Activity implements
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The database opened in onCreate stays open for the screen's whole life.
+        if (_db != null){
+            _db.close();
+        }
+        super.onDestroy();
+    }
+
     // 画面回転時に呼び出し
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -970,7 +979,8 @@ public class ListActivity extends Activity implements
             _groupAdapter.notifyDataSetChanged();
             readDocument();
             _yearAdapter.notifyDataSetChanged();
-            setMonth(_yearName.get(0).toString());
+            // With no notes left there is no year, and the months are emptied all the same.
+            setMonth(_yearName.size() > 0 ? _yearName.get(0).toString() : "");
             setTitle(_groupId[0]);
             _titleAdapter.notifyDataSetChanged();
         } catch (Exception e) {

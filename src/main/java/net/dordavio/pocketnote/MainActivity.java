@@ -492,6 +492,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 float yPosition = _scrollView._realyposition;
             }
             _scrollView.destoryAllObjects();
+            // A place asked for and not yet found stops being asked for.
+            if(_locationManager != null){
+                _locationManager.removeUpdates(this);
+            }
             System.gc();
         } catch (Exception e) {
             String str = e.toString();
@@ -3014,6 +3018,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }else {
                 tmpName = saveTemp(bitmap);
             }
+            // An empty name means the file could not be written, so there is nothing to hand on.
+            if(tmpName.equals("")){
+                showAlertYesOnly(getString(R.string.Err_Output));
+                return;
+            }
             if(_packageType.get(position).equals("2")) { // 直接投稿先
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -3031,6 +3040,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 Intent intent = new Intent(Intent.ACTION_VIEW, photoUri);
                 intent.setPackage(_packageName.get(position));
                 intent.setData(photoUri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         }
@@ -3110,10 +3120,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             // 書込み
             FileOutputStream fos = new FileOutputStream(fileName);
             doc.writeTo(fos);
+            fos.close();
         } catch (Exception ex) {
             String dt = ex.toString();
             fileName = "";
         }
+        doc.close();
         return fileName;
     }
 

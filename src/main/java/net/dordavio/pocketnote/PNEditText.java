@@ -30,9 +30,10 @@ public class PNEditText extends EditText {
         try {
             this.setDrawingCacheEnabled(true);
             bmp = Bitmap.createBitmap(this.getDrawingCache());
-            this.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             e.toString();
+        } finally {
+            this.setDrawingCacheEnabled(false);
         }
         return bmp;
     }

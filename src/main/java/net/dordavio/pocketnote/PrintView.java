@@ -38,9 +38,10 @@ public class PrintView extends View {
         try {
             this.setDrawingCacheEnabled(true);
             bmp = Bitmap.createBitmap(this.getDrawingCache());
-            this.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             e.toString();
+        } finally {
+            this.setDrawingCacheEnabled(false);
         }
         return bmp;
     }

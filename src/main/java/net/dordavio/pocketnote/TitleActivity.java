@@ -561,6 +561,7 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         cursor.moveToFirst();
         String d = cursor.getString(0);
         cursor.close();
+        db.close();
 
         // split
         String[] s = d.split(",");

@@ -497,6 +497,12 @@ public class EditorTest {
             app.nonLocalizedLabel = "Share";
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), app);
         }
+        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.view";
+        viewer.activityInfo.name = "View";
+        viewer.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("image/jpg"), viewer);
         MainActivity main = newNote().get();
         click(main, 202);
         tap(main, 20, 20);
@@ -528,8 +534,18 @@ public class EditorTest {
         android.graphics.Bitmap drawn = android.graphics.BitmapFactory.decodeByteArray(pdf.getBytes("ISO-8859-1"), image, pdf.length() - image);
         assertTrue(android.graphics.Color.green(drawn.getPixel(80, 140)) < 60);             // the red box
 
+        output(main, 0, 3);     // image to a viewer app, listed after the share app's two types
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
         output(main, 0, 0);                                         // the printer
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog)
                 || !ShadowDialog.getLatestDialog().isShowing());
+
+        main._documentName = "Plans 1/2";                           // no file can have this name
+        output(main, 0, 1);
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.Err_Output), message.getText().toString());
     }
 }

@@ -128,6 +128,48 @@ public class GroupActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
     }
 
+    /** The groups whose visible rows are highlighted. */
+    private List<String> highlighted() {
+        ListView lv = act.findViewById(100);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            android.graphics.drawable.Drawable background = lv.getChildAt(i).getBackground();
+            if (background instanceof android.graphics.drawable.GradientDrawable
+                    && ((android.graphics.drawable.GradientDrawable) background).getColor().getDefaultColor() != 0x00ffffff) {
+                r.add(groups().get(lv.getFirstVisiblePosition() + i));
+            }
+        }
+        return r;
+    }
+
+    private void scrollTo(int pos) {
+        ((ListView) act.findViewById(100)).setSelection(pos);
+        idle();
+    }
+
+    // Rule: in a list longer than the screen, the highlight and the group that delete acts on
+    // follow the tapped row wherever the list is scrolled.
+    @Test
+    public void selectionFollowsTheTappedRowInAScrolledList() {
+        for (int i = 1; i <= 20; i++) group("g" + i, String.format("G%02d", i));
+        start();
+        scrollTo(15);
+        ListView lv = act.findViewById(100);
+        lv.performItemClick(lv.getChildAt(15 - lv.getFirstVisiblePosition()), 15, 15);
+        idle();
+        assertEquals(Arrays.asList("G16"), highlighted());
+        scrollTo(0);
+        assertEquals(Arrays.asList(), highlighted());
+        tap(2);
+        assertEquals(Arrays.asList("G03"), highlighted());
+        scrollTo(15);
+        click(act.findViewById(6));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, count("select count(*) from groupList where name='G03'"));
+        assertEquals(19, count("select count(*) from groupList"));
+    }
+
     // Rule: back without any change (an add left with Cancel) reports no change.
     @Test
     public void backWithoutChangeReportsNoChange() {

@@ -268,6 +268,14 @@ public class ListActivityTest {
         shadowOf(act).receiveResult(it, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(Arrays.asList(row("20240210", "Final")), items(101));
+
+        // Deleted in the editor, the last note leaves no title behind in the date view.
+        click(4);
+        tap(101, 0);
+        sql("delete from documentList where id='n1'");
+        shadowOf(act).receiveResult(it, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(Arrays.asList(), items(101));
     }
 
     // L7: the footer's edit button opens the group screen; coming back reloads the groups.
