@@ -486,23 +486,23 @@ public class EditorTest {
         return new java.io.File(main.getExternalCacheDir(), uri.getLastPathSegment());
     }
 
+    /** An installed app that takes intents of this action and type. */
+    static void app(String action, String type, String packageName, String name) {
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = name;
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.nonLocalizedLabel = name;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action).setType(type), app);
+    }
+
     @Test
     public void pageIsPrintedOrHandedToAnAppAsJpegOrPdf() throws Exception {
         for (String type : new String[]{"image/jpg", "application/pdf"}) {
-            android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
-            app.activityInfo = new android.content.pm.ActivityInfo();
-            app.activityInfo.packageName = "com.example.share";
-            app.activityInfo.name = "Share";
-            app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-            app.nonLocalizedLabel = "Share";
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), app);
+            app(Intent.ACTION_SEND, type, "com.example.share", "Share");
         }
-        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
-        viewer.activityInfo = new android.content.pm.ActivityInfo();
-        viewer.activityInfo.packageName = "com.example.view";
-        viewer.activityInfo.name = "View";
-        viewer.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("image/jpg"), viewer);
+        app(Intent.ACTION_VIEW, "image/jpg", "com.example.view", "View");
         MainActivity main = newNote().get();
         click(main, 202);
         tap(main, 20, 20);

@@ -70,7 +70,7 @@ public class GroupActivityTest {
 
     private void tap(int pos) {
         ListView lv = act.findViewById(100);
-        lv.performItemClick(lv.getChildAt(pos), pos, pos);
+        lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, pos);
         idle();
     }
 
@@ -154,9 +154,7 @@ public class GroupActivityTest {
         for (int i = 1; i <= 20; i++) group("g" + i, String.format("G%02d", i));
         start();
         scrollTo(15);
-        ListView lv = act.findViewById(100);
-        lv.performItemClick(lv.getChildAt(15 - lv.getFirstVisiblePosition()), 15, 15);
-        idle();
+        tap(15);
         assertEquals(Arrays.asList("G16"), highlighted());
         scrollTo(0);
         assertEquals(Arrays.asList(), highlighted());
