@@ -74,7 +74,7 @@ public class GroupActivityTest {
         idle();
     }
 
-    // G1: + adds a group (at most 20 characters) with OK or Enter; Cancel adds nothing.
+    // + adds a group (at most 20 characters) with OK or Enter; Cancel adds nothing.
     @Test
     public void plusAddsGroupWithOkOrEnterAndCancelAddsNothing() {
         start();
@@ -101,7 +101,7 @@ public class GroupActivityTest {
         assertEquals(2, count("select count(*) from groupList"));
     }
 
-    // G1: rename the selected group, delete the selected group after OK, back reports a change.
+    // Rename the selected group, delete the selected group after OK, back reports a change.
     @Test
     public void renameAndDeleteSelectedGroupThenBackReportsChange() {
         group("a", "Alpha");

@@ -105,7 +105,7 @@ public class ListActivityTest {
         idle();
     }
 
-    // L1 + rule: groups by name then Others; a note in several groups shows under each; an
+    // Groups by name then Others; a note in several groups shows under each; an
     // empty or unknown group puts a note under Others.
     @Test
     public void groupViewListsGroupsThenOthersWithTheirNotes() throws Exception {
@@ -138,7 +138,7 @@ public class ListActivityTest {
         assertEquals(Arrays.asList(row("20240102", "Half"), row("20240103", "Orphan")), items(101));
     }
 
-    // L2: Date lists the years of all notes; a year lists its months (once each, in order); a
+    // Date lists the years of all notes; a year lists its months (once each, in order); a
     // month lists its notes.
     @Test
     public void dateViewListsYearsMonthsAndNotes() throws Exception {
@@ -175,7 +175,7 @@ public class ListActivityTest {
         assertEquals(Arrays.asList(row("20230510", "A")), items(101));
     }
 
-    // L3: the search box filters the shown titles as you type (case-sensitive substring).
+    // The search box filters the shown titles as you type (case-sensitive substring).
     @Test
     public void searchFiltersTitlesAsYouType() throws Exception {
         note("n1", "Apple pie", "20240101", "");
@@ -199,7 +199,7 @@ public class ListActivityTest {
         idle();
     }
 
-    // L4: Edit, tap a title, trash, OK deletes the note and its objects; Done leaves edit mode.
+    // Edit, tap a title, trash, OK deletes the note and its objects; Done leaves edit mode.
     // In the date view the chosen month shows again, or the first year once it has no notes.
     @Test
     public void editModeDeletesNoteWithItsObjects() throws Exception {
@@ -237,7 +237,7 @@ public class ListActivityTest {
         assertEquals(Arrays.asList(row("20240101", "Keep")), items(101));
     }
 
-    // L5: + opens the editor on a new note, which opens the title screen first.
+    // + opens the editor on a new note, which opens the title screen first.
     @Test
     public void plusOpensEditorOnNewNoteWhichOpensTitleScreen() {
         start();
@@ -252,7 +252,7 @@ public class ListActivityTest {
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), title.intent.getStringExtra("documentDate"));
     }
 
-    // L6: tapping a title opens it in the editor; coming back reloads the lists.
+    // Tapping a title opens it in the editor; coming back reloads the lists.
     @Test
     public void tappingTitleOpensEditorAndReturnReloads() throws Exception {
         note("n1", "Draft", "20240210", "");
@@ -278,7 +278,7 @@ public class ListActivityTest {
         assertEquals(Arrays.asList(), items(101));
     }
 
-    // L7: the footer's edit button opens the group screen; coming back reloads the groups.
+    // The footer's edit button opens the group screen; coming back reloads the groups.
     @Test
     public void footerEditOpensGroupScreenAndReturnReloads() {
         start();
@@ -291,7 +291,7 @@ public class ListActivityTest {
         assertEquals(Arrays.asList("Travel", "Others"), items(100));
     }
 
-    // L8 + rule: the 20th start shows no prompt, the 21st does; OK opens the store page.
+    // The 20th start shows no prompt, the 21st does; OK opens the store page.
     @Test
     public void storePromptFromTwentyFirstStart() {
         for (int i = 1; i <= 20; i++) {

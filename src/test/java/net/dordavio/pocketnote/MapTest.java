@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map panel (E6). The device's geocoder and location are played by Robolectric; the tests give
+ * The map panel. The device's geocoder and location are played by Robolectric; the tests give
  * their answers.
  */
 @RunWith(RobolectricTestRunner.class)

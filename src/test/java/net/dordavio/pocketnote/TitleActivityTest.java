@@ -90,7 +90,7 @@ public class TitleActivityTest {
                 + count("select max(objectNo) from objectList where id='d1' and objectType=50000");
     }
 
-    // T1: title, date, size and groups are edited; OK saves them and hands them back.
+    // Title, date, size and groups are edited; OK saves them and hands them back.
     @Test
     public void okSavesEditedValuesAndHandsThemBack() {
         group("g1", "Alpha");
@@ -120,7 +120,7 @@ public class TitleActivityTest {
         assertEquals("1:3", sizeRow());
     }
 
-    // T1: a title is cut at 30 characters; an empty one shows "please type a title" and keeps the screen.
+    // A title is cut at 30 characters; an empty one shows "please type a title" and keeps the screen.
     @Test
     public void titleIsLimitedAndEmptyTitleIsRefused() {
         note("d1", "Old", "20240105", "");
@@ -137,7 +137,7 @@ public class TitleActivityTest {
         assertEquals(1, count("select count(*) from documentList where id='d1' and name='Old'"));
     }
 
-    // T1: after the picker is cancelled, tapping the date opens it again.
+    // After the picker is cancelled, tapping the date opens it again.
     @Test
     public void datePickerOpensAgainAfterCancel() {
         note("d1", "Old", "20240105", "");
@@ -149,7 +149,7 @@ public class TitleActivityTest {
         assertNotSame(picker, openDatePicker());
     }
 
-    // T1: the group button opens the group screen; coming back reloads the group list.
+    // The group button opens the group screen; coming back reloads the group list.
     @Test
     public void groupButtonOpensGroupScreenAndReturnReloads() {
         group("g1", "Alpha");
