@@ -238,14 +238,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         relativeLayout.setFitsSystemWindows(true);
         this.setContentView(relativeLayout);
         _viewBackground = new View(this);
-        GradientDrawable dp13 = new GradientDrawable();
-        dp13.setColor(0xffcccccc);
-        _viewBackground.setBackground(dp13);
+        GradientDrawable backgroundDrawable = new GradientDrawable();
+        backgroundDrawable.setColor(0xffcccccc);
+        _viewBackground.setBackground(backgroundDrawable);
         _viewHeader = new View(this);
         _viewHeader.setId(1);
-        GradientDrawable dp15 = new GradientDrawable();
-        dp15.setColor(Color.rgb(10, 0, 128));
-        _viewHeader.setBackground(dp15);
+        GradientDrawable headerDrawable = new GradientDrawable();
+        headerDrawable.setColor(Color.rgb(10, 0, 128));
+        _viewHeader.setBackground(headerDrawable);
         _buttonBack = new ImageButton(this);
         _buttonBack.setId(2);
         _buttonBack.setPadding(4, 4, 4, 4);
@@ -253,10 +253,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         _buttonBack.setImageBitmap(bmpBack);
         _buttonBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
         _buttonBack.setOnClickListener(this);
-        GradientDrawable dp16 = new GradientDrawable();
-        dp16.setColor(0xff0000ff);
-        dp16.setCornerRadius(5f);
-        _buttonBack.setBackground(dp16);
+        GradientDrawable backDrawable = new GradientDrawable();
+        backDrawable.setColor(0xff0000ff);
+        backDrawable.setCornerRadius(5f);
+        _buttonBack.setBackground(backDrawable);
         _textTitle = new PNTextView(this);
         if(Utility.smartphoneFlag){
             _textTitle.setText(_documentName);
@@ -275,20 +275,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         _buttonEdit.setImageBitmap(bmpEdit);
         _buttonEdit.setAdjustViewBounds(true);
         _buttonEdit.setOnClickListener(this);
-        GradientDrawable dp17 = new GradientDrawable();
-        dp17.setColor(0xff0000ff);
-        dp17.setCornerRadius(5f);
-        _buttonEdit.setBackground(dp17);
+        GradientDrawable editDrawable = new GradientDrawable();
+        editDrawable.setColor(0xff0000ff);
+        editDrawable.setCornerRadius(5f);
+        _buttonEdit.setBackground(editDrawable);
         _buttonPrint = new ImageButton(this);
         _buttonPrint.setId(5);
         _buttonPrint.setPadding(0, 0, 0, 0);
         Bitmap bmpPrint = BitmapFactory.decodeResource(this.getResources(), R.drawable.print);
         _buttonPrint.setImageBitmap(bmpPrint);
         _buttonPrint.setAdjustViewBounds(true);
-        GradientDrawable dp18 = new GradientDrawable();
-        dp18.setColor(0xff0000ff);
-        dp18.setCornerRadius(5f);
-        _buttonPrint.setBackground(dp18);
+        GradientDrawable printDrawable = new GradientDrawable();
+        printDrawable.setColor(0xff0000ff);
+        printDrawable.setCornerRadius(5f);
+        _buttonPrint.setBackground(printDrawable);
         _buttonPrint.setOnClickListener(this);
         _buttonDelete = new ImageButton(this);
         _buttonDelete.setId(6);
@@ -296,15 +296,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         Bitmap bmpDelete = BitmapFactory.decodeResource(this.getResources(), R.drawable.trash);
         _buttonDelete.setImageBitmap(bmpDelete);
         _buttonDelete.setAdjustViewBounds(true);
-        GradientDrawable dp19 = new GradientDrawable();
-        dp19.setColor(0xff0000ff);
-        dp19.setCornerRadius(5f);
-        _buttonDelete.setBackground(dp19);
+        GradientDrawable deleteDrawable = new GradientDrawable();
+        deleteDrawable.setColor(0xff0000ff);
+        deleteDrawable.setCornerRadius(5f);
+        _buttonDelete.setBackground(deleteDrawable);
         _buttonDelete.setOnClickListener(this);
         _viewToolBar = new View(this);
         _viewToolBar.setId(10);
-        GradientDrawable dp20 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xffFFDDB8, 0xffFFDDB8});
-        _viewToolBar.setBackground(dp20);
+        GradientDrawable toolBarDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xffFFDDB8, 0xffFFDDB8});
+        _viewToolBar.setBackground(toolBarDrawable);
         _buttonInput = MakeImageButton(1, R.drawable.touch);
         _buttonText = MakeImageButton(2, R.drawable.text);
         _buttonPicture = MakeImageButton(3, R.drawable.camera);
@@ -339,9 +339,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         _buttonLineScaleUp = MakeOperationButton(18, R.drawable.linescaleup);
         _buttonLineScaleDown = MakeOperationButton(19, R.drawable.linescaledown);
         _buttonInputEraser = MakeOperationButton(20, R.drawable.eraser);
-        _buttonEraseAll = MakeOperationButton4(21, getString(R.string.Erase_All));
+        _buttonEraseAll = MakeOperationFittingButton(21, getString(R.string.Erase_All));
         _buttonInputBack = MakeOperationButton(24, R.drawable.inputback);
-        _buttonInputSave = MakeOperationButton4(25, getString(R.string.Save));
+        _buttonInputSave = MakeOperationFittingButton(25, getString(R.string.Save));
         _buttonTrash2 = MakeOperationButton(26, R.drawable.trash2);
         _scrollView = new MainScrollView(this);
         _scrollView.setId(100);
@@ -349,8 +349,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         _popupOutput = new PopupWindow(this);
         _layoutOutput = new RelativeLayout(this);
         _viewOutput = new View(this);
-        GradientDrawable dp33 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffD9D9D9, 0xffffffff});
-        _viewOutput.setBackground(dp33);
+        GradientDrawable outputDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffD9D9D9, 0xffffffff});
+        _viewOutput.setBackground(outputDrawable);
         _buttonCancelOutput = new Button(this);
         _buttonCancelOutput.setGravity(Gravity.CENTER);
         _buttonCancelOutput.setText(getString(R.string.Cancel));
@@ -413,26 +413,26 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             relativeLayout.addView(_buttonDelete, paramButtonDelete);
             RelativeLayout.LayoutParams paramToolBar = MakeToolbarPosition();
             relativeLayout.addView(_viewToolBar, paramToolBar);
-            RelativeLayout.LayoutParams param1 = MakeInputButtonParam(1);
-            relativeLayout.addView(_buttonInput, param1);
-            RelativeLayout.LayoutParams param2 = MakeInputButtonParam(2);
-            relativeLayout.addView(_buttonText, param2);
-            RelativeLayout.LayoutParams param3 = MakeInputButtonParam(3);
-            relativeLayout.addView(_buttonPicture, param3);
-            RelativeLayout.LayoutParams param4 = MakeInputButtonParam(4);
-            relativeLayout.addView(_buttonLine, param4);
-            RelativeLayout.LayoutParams param5 = MakeInputButtonParam(5);
-            relativeLayout.addView(_buttonDiagram, param5);
-            RelativeLayout.LayoutParams param6 = MakeInputButtonParam(6);
-            relativeLayout.addView(_buttonMap, param6);
-            RelativeLayout.LayoutParams param7 = MakeInputButtonParam(7);
-            relativeLayout.addView(_buttonGrid, param7);
-            RelativeLayout.LayoutParams param8 = MakeInputButtonParam(8);
-            relativeLayout.addView(_buttonRuledLine, param8);
-            RelativeLayout.LayoutParams param9 = MakeInputButtonParam(9);
-            relativeLayout.addView(_buttonPlain, param9);
-            RelativeLayout.LayoutParams param10 = MakeInputButtonParam(10);
-            relativeLayout.addView(_buttonChangeToolbar, param10);
+            RelativeLayout.LayoutParams paramButtonInput = MakeInputButtonParam(1);
+            relativeLayout.addView(_buttonInput, paramButtonInput);
+            RelativeLayout.LayoutParams paramButtonText = MakeInputButtonParam(2);
+            relativeLayout.addView(_buttonText, paramButtonText);
+            RelativeLayout.LayoutParams paramButtonPicture = MakeInputButtonParam(3);
+            relativeLayout.addView(_buttonPicture, paramButtonPicture);
+            RelativeLayout.LayoutParams paramButtonLine = MakeInputButtonParam(4);
+            relativeLayout.addView(_buttonLine, paramButtonLine);
+            RelativeLayout.LayoutParams paramButtonDiagram = MakeInputButtonParam(5);
+            relativeLayout.addView(_buttonDiagram, paramButtonDiagram);
+            RelativeLayout.LayoutParams paramButtonMap = MakeInputButtonParam(6);
+            relativeLayout.addView(_buttonMap, paramButtonMap);
+            RelativeLayout.LayoutParams paramButtonGrid = MakeInputButtonParam(7);
+            relativeLayout.addView(_buttonGrid, paramButtonGrid);
+            RelativeLayout.LayoutParams paramButtonRuledLine = MakeInputButtonParam(8);
+            relativeLayout.addView(_buttonRuledLine, paramButtonRuledLine);
+            RelativeLayout.LayoutParams paramButtonPlain = MakeInputButtonParam(9);
+            relativeLayout.addView(_buttonPlain, paramButtonPlain);
+            RelativeLayout.LayoutParams paramButtonChangeToolbar = MakeInputButtonParam(10);
+            relativeLayout.addView(_buttonChangeToolbar, paramButtonChangeToolbar);
             // スクロールの上下方向を設定する
             if (_screenHeight > _screenWidth) {
                 _scrollView._horizontalFlag = true;
@@ -484,13 +484,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             if(_inputMode == 20){
                 _scrollView.inputEnd();
             }
-            int currentObjectTag = Utility._currentObjectTag;
-            int inputMode = _scrollView._inputMode;
-            boolean touchPointFlag = _scrollView._showTouchPoint;
-            if(touchPointFlag == true) {
-                float xPosition = _scrollView._realxposition;
-                float yPosition = _scrollView._realyposition;
-            }
             _scrollView.destoryAllObjects();
             // A place asked for and not yet found stops being asked for.
             if(_locationManager != null){
@@ -498,7 +491,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             System.gc();
         } catch (Exception e) {
-            String str = e.toString();
+            e.toString();
         }
         super.onDestroy();
     }
@@ -785,10 +778,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
     private void touchButtonDesigne(ImageButton btn){
         int relativeTop;
         int relativeLeft;
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
         // Unhighlights the previously active mode button first. That call clears _touchUpButtonId,
@@ -846,15 +839,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             relativeTop = y * 10 + (y - 1) * buttonLength;
             if(_viewPosition == 1) {
-                relativeLeft = _screenWidth - (b1 - 5) + (buttonLength + 5) * x;
+                relativeLeft = _screenWidth - (toolbarWidth - 5) + (buttonLength + 5) * x;
             }else{
                 relativeLeft = 5 + (buttonLength + 5) * x;
             }
         }else{
             if(_viewPosition == 1) {
-                relativeLeft = _screenWidth - buttonLength - (b1 - buttonLength) / 2;
+                relativeLeft = _screenWidth - buttonLength - (toolbarWidth - buttonLength) / 2;
             }else{
-                relativeLeft = (b1 - buttonLength) / 2;
+                relativeLeft = (toolbarWidth - buttonLength) / 2;
             }
             relativeTop = 10 * num + (num - 1) * buttonLength;
         }
@@ -880,10 +873,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
     private void untouchButtonDesigne(ImageButton btn){
         int relativeTop;
         int relativeLeft;
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
         int num;
@@ -938,15 +931,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             relativeTop = y * 10 + (y - 1) * buttonLength;
             if(_viewPosition == 1) {
-                relativeLeft = _screenWidth - (b1 - 5) + (buttonLength + 5) * x;
+                relativeLeft = _screenWidth - (toolbarWidth - 5) + (buttonLength + 5) * x;
             }else{
                 relativeLeft = 5 + (buttonLength + 5) * x;
             }
         }else {
             if (_viewPosition == 1) {
-                relativeLeft = _screenWidth - buttonLength - (b1 - buttonLength) / 2;
+                relativeLeft = _screenWidth - buttonLength - (toolbarWidth - buttonLength) / 2;
             } else {
-                relativeLeft = (b1 - buttonLength) / 2;
+                relativeLeft = (toolbarWidth - buttonLength) / 2;
             }
             relativeTop = 10 * num + (num - 1) * buttonLength;
         }
@@ -1010,15 +1003,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
      * alone, so a paper type and an input mode can be highlighted together.
      */
     private void selectDocumentTypeButton(ImageButton btn){
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
         int num;
-        int btnId2 = btn.getId();
-        num = btnId2 - 200;
+        int btnId = btn.getId();
+        num = btnId - 200;
         int relativeTop;
         int relativeLeft;
         if(Utility.smartphoneFlag && _screenWidth > _screenHeight) {
@@ -1070,15 +1063,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             relativeTop = y * 10 + (y - 1) * buttonLength;
             if(_viewPosition == 1) {
-                relativeLeft = _screenWidth - (b1 - 5) + (buttonLength + 5) * x;
+                relativeLeft = _screenWidth - (toolbarWidth - 5) + (buttonLength + 5) * x;
             }else{
                 relativeLeft = 5 + (buttonLength + 5) * x;
             }
         }else {
             if (_viewPosition == 1) {
-                relativeLeft = _screenWidth - buttonLength - (b1 - buttonLength) / 2;
+                relativeLeft = _screenWidth - buttonLength - (toolbarWidth - buttonLength) / 2;
             } else {
-                relativeLeft = (b1 - buttonLength) / 2;
+                relativeLeft = (toolbarWidth - buttonLength) / 2;
             }
             relativeTop = 10 * num + (num - 1) * buttonLength;
         }
@@ -1098,10 +1091,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
     private void unselectDocumentTypeButton(ImageButton btn){
         int relativeTop;
         int relativeLeft;
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
         int num;
@@ -1156,15 +1149,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             relativeTop = y * 10 + (y - 1) * buttonLength;
             if(_viewPosition == 1) {
-                relativeLeft = _screenWidth - (b1 - 5) + (buttonLength + 5) * x;
+                relativeLeft = _screenWidth - (toolbarWidth - 5) + (buttonLength + 5) * x;
             }else{
                 relativeLeft = 5 + (buttonLength + 5) * x;
             }
         }else {
             if (_viewPosition == 1) {
-                relativeLeft = _screenWidth - buttonLength - (b1 - buttonLength) / 2;
+                relativeLeft = _screenWidth - buttonLength - (toolbarWidth - buttonLength) / 2;
             } else {
-                relativeLeft = (b1 - buttonLength) / 2;
+                relativeLeft = (toolbarWidth - buttonLength) / 2;
             }
             relativeTop = 10 * num + (num - 1) * buttonLength;
         }
@@ -1237,20 +1230,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         ret.setText(text);
         ret.setGravity(Gravity.CENTER);
         ret.setOnClickListener(this);
-        GradientDrawable dp12 = new GradientDrawable();
-        dp12.setColor(0xffffffff);
-        dp12.setCornerRadius(5f);
-        ret.setBackground(dp12);
+        GradientDrawable buttonDrawable = new GradientDrawable();
+        buttonDrawable.setColor(0xffffffff);
+        buttonDrawable.setCornerRadius(5f);
+        ret.setBackground(buttonDrawable);
         return ret;
     }
 
     private RelativeLayout.LayoutParams MakeInputButtonParam(int num){
         int relativeTop;
         int relativeLeft;
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
         RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(buttonLength, buttonLength);
@@ -1306,9 +1299,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             relativeTop = y * 10 + (y - 1) * buttonLength;
             if(_viewPosition == 1) {
-                // With the toolbar on the right, b1 here is 2 * (buttonLength + 20). Example:
-                // width 1280, buttonLength 80 and b1 200 put the columns at 1085 and 1170.
-                relativeLeft = _screenWidth - (b1 - 5) + (buttonLength + 5) * x;
+                // With the toolbar on the right, toolbarWidth here is 2 * (buttonLength + 20).
+                // Example: width 1280, buttonLength 80 and toolbarWidth 200 put the columns at 1085
+                // and 1170.
+                relativeLeft = _screenWidth - (toolbarWidth - 5) + (buttonLength + 5) * x;
             }else{
                 relativeLeft = 5 + (buttonLength + 5) * x;
             }
@@ -1320,12 +1314,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             relativeTop = 10 * num + (num - 1) * buttonLength;
             ret.topMargin = relativeTop;
             if (_viewPosition == 1) {
-                // Centres the button in the toolbar strip of width b1. Example: width 1200,
-                // buttonLength 50 and b1 70 give 1200 - 50 - 10 = 1140.
-                relativeLeft = _screenWidth - buttonLength - (b1 - buttonLength) / 2;
+                // Centres the button in the toolbar strip. Example: width 1200, buttonLength 50 and
+                // toolbarWidth 70 give 1200 - 50 - 10 = 1140.
+                relativeLeft = _screenWidth - buttonLength - (toolbarWidth - buttonLength) / 2;
                 ret.leftMargin = relativeLeft;
             } else {
-                relativeLeft = (b1 - buttonLength) / 2;
+                relativeLeft = (toolbarWidth - buttonLength) / 2;
                 ret.leftMargin = relativeLeft;
             }
         }
@@ -1335,16 +1329,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
     }
 
     private RelativeLayout.LayoutParams MakeToolbarPosition(){
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
-        RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(b1, _screenHeight - headerHeight);
+        RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(toolbarWidth, _screenHeight - headerHeight);
         ret.topMargin = 0;
         if(_viewPosition == 1){
-            ret.leftMargin = _screenWidth - b1;
+            ret.leftMargin = _screenWidth - toolbarWidth;
         }else{
             ret.leftMargin = 0;
         }
@@ -1353,26 +1347,27 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
     }
 
     private RelativeLayout.LayoutParams MakeScrollViewPosition(){
-        int b1 = headerHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
-        RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(_screenWidth - b1, _screenHeight - headerHeight);
+        RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(_screenWidth - toolbarWidth, _screenHeight - headerHeight);
         ret.topMargin = 0;
         if(_viewPosition == 1){
             ret.leftMargin = 0;
         }else{
-            ret.leftMargin = b1;
+            ret.leftMargin = toolbarWidth;
         }
         ret.addRule(RelativeLayout.BELOW, 1);
         return ret;
     }
 
     /**
-     * Works out the page size in pixels from _documentSize and hands it to the scroll view. sa1
-     * and sa2 are how much of the real display height and width lie outside the root layout.
+     * Works out the page size in pixels from _documentSize and hands it to the scroll view.
+     * outsideHeight and outsideWidth are how much of the real display height and width lie outside
+     * the root layout.
      */
     private void MakeScrollViewSize(){
         Display display = getWindowManager().getDefaultDisplay();
@@ -1382,8 +1377,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         int realWidth = point.x;
         _screenHeight = relativeLayout.getHeight();
         _screenWidth = relativeLayout.getWidth();
-        int sa1 = realHeight - _screenHeight;
-        int sa2 = realWidth - _screenWidth;
+        int outsideHeight = realHeight - _screenHeight;
+        int outsideWidth = realWidth - _screenWidth;
         double baseScale = 1.0;
         // The base for scaling is the longer layout side minus the header.
         int size = _screenWidth > _screenHeight ? _screenWidth - headerHeight : _screenHeight - headerHeight;
@@ -1397,16 +1392,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 if (_screenWidth > _screenHeight) {
                     // 横を合わせる
                     if(Utility.smartphoneFlag){
-                        pw = _screenWidth - headerHeight * 2 + sa2;
+                        pw = _screenWidth - headerHeight * 2 + outsideWidth;
                     }else {
                         pw = _screenWidth - headerHeight;
                     }
-                    ph = _screenWidth - headerHeight - sa1;
+                    ph = _screenWidth - headerHeight - outsideHeight;
                 } else {
                     if(Utility.smartphoneFlag){
-                        pw = _screenHeight - headerHeight * 2 + sa1;
+                        pw = _screenHeight - headerHeight * 2 + outsideHeight;
                     }else {
-                        pw = _screenHeight - headerHeight + sa1;
+                        pw = _screenHeight - headerHeight + outsideHeight;
                     }
                     ph = _screenHeight - headerHeight;
                 }
@@ -1485,35 +1480,35 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         RelativeLayout.LayoutParams paramToolBar = MakeToolbarPosition();
         relativeLayout.addView(_viewToolBar, paramToolBar);
         relativeLayout.removeView(_buttonInput);
-        RelativeLayout.LayoutParams param1 = MakeInputButtonParam(1);
-        relativeLayout.addView(_buttonInput, param1);
+        RelativeLayout.LayoutParams paramButtonInput = MakeInputButtonParam(1);
+        relativeLayout.addView(_buttonInput, paramButtonInput);
         relativeLayout.removeView(_buttonText);
-        RelativeLayout.LayoutParams param2 = MakeInputButtonParam(2);
-        relativeLayout.addView(_buttonText, param2);
+        RelativeLayout.LayoutParams paramButtonText = MakeInputButtonParam(2);
+        relativeLayout.addView(_buttonText, paramButtonText);
         relativeLayout.removeView(_buttonPicture);
-        RelativeLayout.LayoutParams param3 = MakeInputButtonParam(3);
-        relativeLayout.addView(_buttonPicture, param3);
+        RelativeLayout.LayoutParams paramButtonPicture = MakeInputButtonParam(3);
+        relativeLayout.addView(_buttonPicture, paramButtonPicture);
         relativeLayout.removeView(_buttonLine);
-        RelativeLayout.LayoutParams param4 = MakeInputButtonParam(4);
-        relativeLayout.addView(_buttonLine, param4);
+        RelativeLayout.LayoutParams paramButtonLine = MakeInputButtonParam(4);
+        relativeLayout.addView(_buttonLine, paramButtonLine);
         relativeLayout.removeView(_buttonDiagram);
-        RelativeLayout.LayoutParams param5 = MakeInputButtonParam(5);
-        relativeLayout.addView(_buttonDiagram, param5);
+        RelativeLayout.LayoutParams paramButtonDiagram = MakeInputButtonParam(5);
+        relativeLayout.addView(_buttonDiagram, paramButtonDiagram);
         relativeLayout.removeView(_buttonMap);
-        RelativeLayout.LayoutParams param6 = MakeInputButtonParam(6);
-        relativeLayout.addView(_buttonMap, param6);
+        RelativeLayout.LayoutParams paramButtonMap = MakeInputButtonParam(6);
+        relativeLayout.addView(_buttonMap, paramButtonMap);
         relativeLayout.removeView(_buttonGrid);
-        RelativeLayout.LayoutParams param7 = MakeInputButtonParam(7);
-        relativeLayout.addView(_buttonGrid, param7);
+        RelativeLayout.LayoutParams paramButtonGrid = MakeInputButtonParam(7);
+        relativeLayout.addView(_buttonGrid, paramButtonGrid);
         relativeLayout.removeView(_buttonRuledLine);
-        RelativeLayout.LayoutParams param8 = MakeInputButtonParam(8);
-        relativeLayout.addView(_buttonRuledLine, param8);
+        RelativeLayout.LayoutParams paramButtonRuledLine = MakeInputButtonParam(8);
+        relativeLayout.addView(_buttonRuledLine, paramButtonRuledLine);
         relativeLayout.removeView(_buttonPlain);
-        RelativeLayout.LayoutParams param9 = MakeInputButtonParam(9);
-        relativeLayout.addView(_buttonPlain, param9);
+        RelativeLayout.LayoutParams paramButtonPlain = MakeInputButtonParam(9);
+        relativeLayout.addView(_buttonPlain, paramButtonPlain);
         relativeLayout.removeView(_buttonChangeToolbar);
-        RelativeLayout.LayoutParams param10 = MakeInputButtonParam(10);
-        relativeLayout.addView(_buttonChangeToolbar, param10);
+        RelativeLayout.LayoutParams paramButtonChangeToolbar = MakeInputButtonParam(10);
+        relativeLayout.addView(_buttonChangeToolbar, paramButtonChangeToolbar);
         switch(_touchUpButtonId){
             case 201:
                 touchButtonDesigne(_buttonInput);
@@ -1565,20 +1560,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             ret.setOnClickListener(this);
             ret.setOnLongClickListener(this);
             ret.setOnTouchListener(this);
-            GradientDrawable dp14 = new GradientDrawable();
-            dp14.setStroke(1, 0xff0000ff);
-            dp14.setColor(Color.argb(200, 255, 255, 255));
-            ret.setBackground(dp14);
+            GradientDrawable buttonDrawable = new GradientDrawable();
+            buttonDrawable.setStroke(1, 0xff0000ff);
+            buttonDrawable.setColor(Color.argb(200, 255, 255, 255));
+            ret.setBackground(buttonDrawable);
             Bitmap bmiTmp = BitmapFactory.decodeResource(this.getResources(), resourceId);
             ret.setImageBitmap(bmiTmp);
             ret.setAdjustViewBounds(true);
         }catch(Exception ex){
-            String m = ex.toString();
+            ex.toString();
         }
         return ret;
     }
 
-    private Button MakeOperationButton2(int id, String text){
+    private Button MakeOperationTextButton(int id, String text){
         Button ret = new Button(this);
         id += 300;
         try {
@@ -1589,12 +1584,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             ret.setOnTouchListener(this);
             ret.setText(text);
             ret.setTextColor(0xff0000ff);
-            GradientDrawable dp14 = new GradientDrawable();
-            dp14.setStroke(1, 0xff0000ff);
-            dp14.setColor(Color.argb(200, 255, 255, 255));
-            ret.setBackground(dp14);
+            GradientDrawable buttonDrawable = new GradientDrawable();
+            buttonDrawable.setStroke(1, 0xff0000ff);
+            buttonDrawable.setColor(Color.argb(200, 255, 255, 255));
+            ret.setBackground(buttonDrawable);
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
         return ret;
     }
@@ -1603,7 +1598,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
      * A label rather than a button, with no click listeners. Text size depends on length: 10 or
      * more characters use 10 sp, 7 to 9 use 12 sp, and shorter text keeps the default.
      */
-    private TextView MakeOperationButton3(int id, String text){
+    private TextView MakeOperationLabel(int id, String text){
         TextView ret = new TextView(this);
         id += 300;
         try {
@@ -1618,17 +1613,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             ret.setGravity(Gravity.CENTER);
             ret.setTextColor(0xff0000ff);
-            GradientDrawable dp14 = new GradientDrawable();
-            dp14.setStroke(1, 0xff0000ff);
-            dp14.setColor(Color.argb(50, 255, 255, 255));
-            ret.setBackground(dp14);
+            GradientDrawable buttonDrawable = new GradientDrawable();
+            buttonDrawable.setStroke(1, 0xff0000ff);
+            buttonDrawable.setColor(Color.argb(50, 255, 255, 255));
+            ret.setBackground(buttonDrawable);
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
         return ret;
     }
 
-    private PNButton2 MakeOperationButton4(int id, String text){
+    private PNButton2 MakeOperationFittingButton(int id, String text){
         PNButton2 ret = new PNButton2(this);
         id += 300;
         try {
@@ -1639,12 +1634,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             ret.setOnTouchListener(this);
             ret.setText(text);
             ret.setTextColor(0xff0000ff);
-            GradientDrawable dp14 = new GradientDrawable();
-            dp14.setStroke(1, 0xff0000ff);
-            dp14.setColor(Color.argb(200, 255, 255, 255));
-            ret.setBackground(dp14);
+            GradientDrawable buttonDrawable = new GradientDrawable();
+            buttonDrawable.setStroke(1, 0xff0000ff);
+            buttonDrawable.setColor(Color.argb(200, 255, 255, 255));
+            ret.setBackground(buttonDrawable);
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
         return ret;
     }
@@ -1656,29 +1651,29 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
      * buttonY2.
      */
     public void showOperateButton(){
-        int b;
-        int b2;
-        int b1 = headerHeight;
+        int cellLength;
+        int cellHeight;
+        int toolbarWidth = headerHeight;
         if(Utility.smartphoneFlag){
-            b1 = headerHeight;
-            // Cell size b: phones use an eighth of baseLength, or a ninth when either side is 500
+            toolbarWidth = headerHeight;
+            // The cell size: phones use an eighth of baseLength, or a ninth when either side is 500
             // or less. Other devices use 1.5 buttonLength rounded up; for example, buttonLength 50
             // gives 75.
             if(_screenHeight > 500 && _screenWidth > 500) {
-                b = Utility.baseLength / 8;
-                b2 = Utility.baseLength / 8;
+                cellLength = Utility.baseLength / 8;
+                cellHeight = Utility.baseLength / 8;
             }else{
-                b = Utility.baseLength / 9;
-                b2 = Utility.baseLength / 9;
+                cellLength = Utility.baseLength / 9;
+                cellHeight = Utility.baseLength / 9;
             }
         }else{
-            b1 = headerHeight;
-            b = (int)Math.ceil(buttonLength * 1.5);
-            b2 = b;
+            toolbarWidth = headerHeight;
+            cellLength = (int)Math.ceil(buttonLength * 1.5);
+            cellHeight = cellLength;
         }
         if(Utility.smartphoneFlag){
             if(_screenWidth > _screenHeight) {
-                b1 = headerHeight * 2;
+                toolbarWidth = headerHeight * 2;
             }
         }
         int h = relativeLayout.getHeight();
@@ -1712,7 +1707,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 if (_screenWidth > _screenHeight) {
                     buttonY1 = (int) y1 - buttonLength * 4;
                     if(buttonY1 < headerHeight)buttonY1 = headerHeight;
-                    buttonY2 = buttonY1 + b;
+                    buttonY2 = buttonY1 + cellLength;
                     if(_scrollView._realxposition > _screenWidth / 2){
                         position = 1;
                     }else{
@@ -1720,18 +1715,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                     }
                 }else{
                     buttonY1 = (int) y12 + buttonLength * 4;
-                    buttonY2 = buttonY1 + b;
+                    buttonY2 = buttonY1 + cellLength;
                 }
             }else {
                 buttonY1 = (int)y1 - buttonLength * 4;
-                buttonY2 = buttonY1 + b;
+                buttonY2 = buttonY1 + cellLength;
             }
-        }else if(y1 > b * 3){
+        }else if(y1 > cellLength * 3){
             buttonY1 = headerHeight;
-            buttonY2 = buttonY1 + b;
+            buttonY2 = buttonY1 + cellLength;
         }else{
-            buttonY2 = h - b;
-            buttonY1 = h - b * 2;
+            buttonY2 = h - cellLength;
+            buttonY1 = h - cellLength * 2;
         }
         // Skips the rebuild when the same kind of object is selected, the first row would land on
         // the same Y, and the toolbar has not switched sides, because the buttons are then already
@@ -1755,33 +1750,33 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 }else{
                     side = position;
                     if(position == _viewPosition) {
-                        b1 = 0;
+                        toolbarWidth = 0;
                     }
                 }
                 if (side == 2) {
-                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY1));
-                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY2));
-                    relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY1));
-                    relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY2));
-                    relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY1));
-                    relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY2));
-                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY1));
-                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY1));
-                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY2));
-                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 6, buttonY1));
-                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 6, buttonY2));
+                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY1));
+                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY2));
+                    relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY1));
+                    relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY2));
+                    relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY1));
+                    relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY2));
+                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY1));
+                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY1));
+                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY2));
+                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 6, buttonY1));
+                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 6, buttonY2));
                 } else {
-                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, b1, buttonY1));
-                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, b1, buttonY2));
-                    relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(b, b2, b1 + b , buttonY1));
-                    relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(b, b2, b1 + b, buttonY2));
-                    relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(b, b2, b1 + b * 2, buttonY1));
-                    relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(b, b2, b1 + b * 2, buttonY2));
-                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, b1 + b * 3, buttonY1));
-                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(b, b2, b1 + b * 4, buttonY1));
-                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(b, b2, b1 + b * 4, buttonY2));
-                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(b, b2, b1 + b * 5, buttonY1));
-                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, b1 + b * 5, buttonY2));
+                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY1));
+                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY2));
+                    relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength , buttonY1));
+                    relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY2));
+                    relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY1));
+                    relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY2));
+                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY1));
+                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY1));
+                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY2));
+                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 5, buttonY1));
+                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 5, buttonY2));
                 }
                 // A text tag minus 1000 is the index into _pnTextView.
                 int val = _scrollView._pnTextView.get(tag - 1000)._colorTag;
@@ -1794,42 +1789,42 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             else if(positionType == 2) { // Picture
                 if(_viewPosition == 1) {
-                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY1));
-                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY2));
-                    relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY1));
-                    relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY2));
-                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY1));
+                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY1));
+                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY2));
+                    relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY1));
+                    relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY2));
+                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY1));
                 }else{
-                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, b1, buttonY1));
-                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, b1, buttonY2));
-                    relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(b, b2, b1 + b, buttonY1));
-                    relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(b, b2, b1 + b, buttonY2));
-                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, b1 + b * 2, buttonY1));
+                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY1));
+                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY2));
+                    relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY1));
+                    relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY2));
+                    relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY1));
                 }
             }
             else if(positionType == 20) { //　DocLine
                 if (_viewPosition == 1) {
-                    relativeLayout.addView(_buttonInputBack, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY1));
-                    relativeLayout.addView(_buttonInputSave, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY2));
-                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY2));
-                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY2));
-                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY2));
-                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY2));
-                    relativeLayout.addView(_buttonEraseAll, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY1));
-                    relativeLayout.addView(_buttonInputEraser, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY1));
-                    relativeLayout.addView(_buttonPen2, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY1));
-                    relativeLayout.addView(_buttonPen1, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4 - b, buttonY1));
+                    relativeLayout.addView(_buttonInputBack, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY1));
+                    relativeLayout.addView(_buttonInputSave, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY2));
+                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY2));
+                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY2));
+                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY2));
+                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY2));
+                    relativeLayout.addView(_buttonEraseAll, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY1));
+                    relativeLayout.addView(_buttonInputEraser, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY1));
+                    relativeLayout.addView(_buttonPen2, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY1));
+                    relativeLayout.addView(_buttonPen1, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4 - cellLength, buttonY1));
                 }else{
-                    relativeLayout.addView(_buttonInputBack, getOperationButtonParam(b, b2, b1 + b * 4, buttonY1));
-                    relativeLayout.addView(_buttonInputSave, getOperationButtonParam(b, b2, b1 + b * 4, buttonY2));
-                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, b1 + b * 3, buttonY2));
-                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(b, b2, b1 + b * 2, buttonY2));
-                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(b, b2, b1 + b, buttonY2));
-                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(b, b2, b1, buttonY2));
-                    relativeLayout.addView(_buttonEraseAll, getOperationButtonParam(b, b2, b1 + b * 3, buttonY1));
-                    relativeLayout.addView(_buttonInputEraser, getOperationButtonParam(b, b2, b1 + b * 2, buttonY1));
-                    relativeLayout.addView(_buttonPen2, getOperationButtonParam(b, b2, b1 + b, buttonY1));
-                    relativeLayout.addView(_buttonPen1, getOperationButtonParam(b, b2, b1, buttonY1));
+                    relativeLayout.addView(_buttonInputBack, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY1));
+                    relativeLayout.addView(_buttonInputSave, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY2));
+                    relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY2));
+                    relativeLayout.addView(_buttonMinus, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY2));
+                    relativeLayout.addView(_buttonPlus, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY2));
+                    relativeLayout.addView(_labelPenSize, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY2));
+                    relativeLayout.addView(_buttonEraseAll, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY1));
+                    relativeLayout.addView(_buttonInputEraser, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY1));
+                    relativeLayout.addView(_buttonPen2, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY1));
+                    relativeLayout.addView(_buttonPen1, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY1));
                 }
                 // The colour button and size label show the active pen. The eraser shows colour 5
                 // and its own size.
@@ -1865,34 +1860,34 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 // column depends on how many columns that type needs.
                 if(_viewPosition == 1) {
                     if (positionType == 3) {
-                        relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY1));
+                        relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY1));
                     } else if (positionType == 4) {
-                        relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY1));
+                        relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY1));
                     }else{
-                        relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 6, buttonY1));
+                        relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 6, buttonY1));
                     }
                 }else{
-                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(b, b2, b1, buttonY1));
+                    relativeLayout.addView(_buttonToFront, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY1));
                 }
                 // 次の面
                 if(_viewPosition == 1) {
                     if (positionType == 3) {
-                        relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY2));
+                        relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY2));
                     } else if (positionType == 4) {
-                        relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY2));
+                        relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY2));
                     }else{
-                        relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 6, buttonY2));
+                        relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 6, buttonY2));
                     }
                 }else{
-                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(b, b2, b1, buttonY2));
+                    relativeLayout.addView(_buttonToBack, getOperationButtonParam(cellLength, cellHeight, toolbarWidth, buttonY2));
                 }
                 if (positionType == 3 || positionType == 4) {
                     if(_viewPosition == 1) {
-                        relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY1));
+                        relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY1));
                     }else if(positionType == 3) {
-                        relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, b1 + b * 3, buttonY1));
+                        relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY1));
                     }else if(positionType == 4){
-                        relativeLayout.addView(_buttonFillColor, getOperationButtonParam(b, b2, b1 + b * 4, buttonY1));
+                        relativeLayout.addView(_buttonFillColor, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY1));
                     }
                     // 線の場合
                     int colorTag = 0;
@@ -1912,82 +1907,79 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 }
                 if(positionType == 3) { // 線
                     if(_viewPosition == 1) {
-                        relativeLayout.addView(_buttonStraight, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY2));
-                        relativeLayout.addView(_buttonArrow, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY1));
-                        relativeLayout.addView(_buttonDoubleArrow, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY2));
-                        relativeLayout.addView(_buttonLineScaleUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY1));
-                        relativeLayout.addView(_buttonLineScaleDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY2));
-                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY1));
+                        relativeLayout.addView(_buttonStraight, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY2));
+                        relativeLayout.addView(_buttonArrow, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY1));
+                        relativeLayout.addView(_buttonDoubleArrow, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY2));
+                        relativeLayout.addView(_buttonLineScaleUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY1));
+                        relativeLayout.addView(_buttonLineScaleDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY2));
+                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY1));
                     }else{
-                        relativeLayout.addView(_buttonStraight, getOperationButtonParam(b, b2, b1 + b * 3, buttonY2));
-                        relativeLayout.addView(_buttonArrow, getOperationButtonParam(b, b2, b1 + b * 2, buttonY1));
-                        relativeLayout.addView(_buttonDoubleArrow, getOperationButtonParam(b, b2, b1 + b * 2, buttonY2));
-                        relativeLayout.addView(_buttonLineScaleUp, getOperationButtonParam(b, b2, b1 + b, buttonY1));
-                        relativeLayout.addView(_buttonLineScaleDown, getOperationButtonParam(b, b2, b1 + b, buttonY2));
-                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, b1 + b * 4, buttonY1));
+                        relativeLayout.addView(_buttonStraight, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY2));
+                        relativeLayout.addView(_buttonArrow, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY1));
+                        relativeLayout.addView(_buttonDoubleArrow, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY2));
+                        relativeLayout.addView(_buttonLineScaleUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY1));
+                        relativeLayout.addView(_buttonLineScaleDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY2));
+                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY1));
                     }
                 }
                 if(positionType==4) { // 箱
                     if(_viewPosition == 1) {
-                        relativeLayout.addView(_buttonClearColor, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY2));
-                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY1));
-                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY2));
-                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY1));
-                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY2));
-                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY1));
-                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY2));
-                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 6, buttonY1));
+                        relativeLayout.addView(_buttonClearColor, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY2));
+                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY1));
+                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY2));
+                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY1));
+                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY2));
+                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY1));
+                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY2));
+                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 6, buttonY1));
                     }else{
-                        relativeLayout.addView(_buttonClearColor, getOperationButtonParam(b, b2, b1 + b * 4, buttonY2));
-                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(b, b2, b1 + b * 3, buttonY1));
-                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(b, b2, b1 + b * 3, buttonY2));
-                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(b, b2, b1 + b * 2, buttonY1));
-                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(b, b2, b1 + b * 2, buttonY2));
-                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(b, b2, b1 + b, buttonY1));
-                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(b, b2, b1 + b, buttonY2));
-                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, b1 + b * 5, buttonY1));
+                        relativeLayout.addView(_buttonClearColor, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY2));
+                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY1));
+                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY2));
+                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY1));
+                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY2));
+                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY1));
+                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY2));
+                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 5, buttonY1));
                     }
                 }
                 if(positionType == 10) { // 地図
                     if(_viewPosition == 1) {
-                        relativeLayout.addView(_buttonCurrentPlace, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY1));
-                        relativeLayout.addView(_buttonDeletePin, getOperationButtonParam(b, b2, _screenWidth - b1 - b, buttonY2));
-                        relativeLayout.addView(_buttonPlus, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY1));
-                        relativeLayout.addView(_buttonMinus, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 2, buttonY2));
-                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY1));
-                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 3, buttonY2));
-                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY1));
-                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 4, buttonY2));
-                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY1));
-                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 5, buttonY2));
-                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, _screenWidth - b1 - b * 7, buttonY1));
+                        relativeLayout.addView(_buttonCurrentPlace, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY1));
+                        relativeLayout.addView(_buttonDeletePin, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength, buttonY2));
+                        relativeLayout.addView(_buttonPlus, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY1));
+                        relativeLayout.addView(_buttonMinus, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 2, buttonY2));
+                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY1));
+                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 3, buttonY2));
+                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY1));
+                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 4, buttonY2));
+                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY1));
+                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 5, buttonY2));
+                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, _screenWidth - toolbarWidth - cellLength * 7, buttonY1));
                     }else{
-                        relativeLayout.addView(_buttonCurrentPlace, getOperationButtonParam(b, b2, b1 + b * 5, buttonY1));
-                        relativeLayout.addView(_buttonDeletePin, getOperationButtonParam(b, b2, b1 + b * 5, buttonY2));
-                        relativeLayout.addView(_buttonPlus, getOperationButtonParam(b, b2, b1 + b * 4, buttonY1));
-                        relativeLayout.addView(_buttonMinus, getOperationButtonParam(b, b2, b1 + b * 4, buttonY2));
-                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(b, b2, b1 + b * 3, buttonY1));
-                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(b, b2, b1 + b * 3, buttonY2));
-                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(b, b2, b1 + b * 2, buttonY1));
-                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(b, b2, b1 + b * 2, buttonY2));
-                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(b, b2, b1 + b, buttonY1));
-                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(b, b2, b1 + b, buttonY2));
-                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(b, b2, b1 + b * 6, buttonY1));
+                        relativeLayout.addView(_buttonCurrentPlace, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 5, buttonY1));
+                        relativeLayout.addView(_buttonDeletePin, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 5, buttonY2));
+                        relativeLayout.addView(_buttonPlus, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY1));
+                        relativeLayout.addView(_buttonMinus, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 4, buttonY2));
+                        relativeLayout.addView(_buttonScaleUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY1));
+                        relativeLayout.addView(_buttonScaleDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 3, buttonY2));
+                        relativeLayout.addView(_buttonWidthUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY1));
+                        relativeLayout.addView(_buttonWidthDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 2, buttonY2));
+                        relativeLayout.addView(_buttonHeightUp, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY1));
+                        relativeLayout.addView(_buttonHeightDown, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength, buttonY2));
+                        relativeLayout.addView(_buttonTrash2, getOperationButtonParam(cellLength, cellHeight, toolbarWidth + cellLength * 6, buttonY1));
                     }
                 }
             }
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
-    /**
-     * The arguments are width, height, left margin and top margin, in that order.
-     */
-    private RelativeLayout.LayoutParams getOperationButtonParam(int x, int y, int param3, int param4){
-        RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(x, y);
-        ret.topMargin = param4;
-        ret.leftMargin = param3;
+    private RelativeLayout.LayoutParams getOperationButtonParam(int width, int height, int left, int top){
+        RelativeLayout.LayoutParams ret = new RelativeLayout.LayoutParams(width, height);
+        ret.topMargin = top;
+        ret.leftMargin = left;
         ret.addRule(RelativeLayout.ALIGN_TOP);
         return ret;
     }
@@ -2074,7 +2066,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                     break;
             }
         }catch(Exception ex){
-            String ex2 = ex.toString();
+            ex.toString();
         }
         // Clearing the type is what lets the next showOperateButton get past its repeat check.
         _beforeOperationButtonType = 0;
@@ -2270,47 +2262,45 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
      * gives cells of 75 and a popup of 375 by 375.
      */
     private void showSelectColorPopup(){
-        double dbiTmp = (double)buttonLength * 1.5;
-        int buttonLength2 = (int)Math.ceil(dbiTmp);
+        int cellLength = (int)Math.ceil(buttonLength * 1.5);
         _popup = new PopupWindow(this);
         RelativeLayout relativeLayout = new RelativeLayout(this);
         _popup.setContentView(relativeLayout);
         for(int i = 1; i <= 25; i++) {
             setColorButton(i, relativeLayout);
         }
-        GradientDrawable dp20 = new GradientDrawable();
-        dp20.setColor(0xffffffff);
-        dp20.setCornerRadius(5f);
-        dp20.setStroke(0, 0xffcccccc);
-        _popup.setBackgroundDrawable(dp20);
+        GradientDrawable popupDrawable = new GradientDrawable();
+        popupDrawable.setColor(0xffffffff);
+        popupDrawable.setCornerRadius(5f);
+        popupDrawable.setStroke(0, 0xffcccccc);
+        _popup.setBackgroundDrawable(popupDrawable);
         _popup.setOutsideTouchable(true);
         _popup.setFocusable(true);
-        _popup.setWidth(buttonLength2 * 5);
-        _popup.setHeight(buttonLength2 * 5);
+        _popup.setWidth(cellLength * 5);
+        _popup.setHeight(cellLength * 5);
         _popup.showAtLocation(_scrollView, Gravity.CENTER, 0, 0);
     }
 
     private void setColorButton(int id, RelativeLayout relativeLayout){
-        double dbiTmp = (double)buttonLength * 1.5;
-        int buttonLength2 = (int)Math.ceil(dbiTmp);
+        int cellLength = (int)Math.ceil(buttonLength * 1.5);
         Button button = new Button(this);
         // Ids 9001 to 9025 are routed by onClick, which dismisses the popup before calling
         // selectColor.
         button.setId(id + 9000);
         button.setBackgroundColor(Utility.getColor(id));
         button.setOnClickListener(this);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(buttonLength2, buttonLength2);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(cellLength, cellLength);
         // Places colours 1 to 25 row by row, five per row. Multiples of 5 fall in the last column
         // of the row before id / 5. Example: id 7 is column 2, row 2; id 10 is column 5, row 2.
         int x = id % 5;
         if(x == 0){
             // 最終列
-            param.leftMargin = buttonLength2 * 4;
-            param.topMargin = ((id / 5) - 1) * buttonLength2;
+            param.leftMargin = cellLength * 4;
+            param.topMargin = ((id / 5) - 1) * cellLength;
         }else{
-            param.leftMargin = (x - 1) * buttonLength2;
+            param.leftMargin = (x - 1) * cellLength;
             double d = Math.floor(id / 5.0);
-            param.topMargin = (int)(buttonLength2 * d);
+            param.topMargin = (int)(cellLength * d);
         }
         param.addRule(RelativeLayout.ALIGN_TOP);
         relativeLayout.addView(button, param);
@@ -2325,12 +2315,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         if(_inputMode == 20){
             switch (_penType) {
                 case 1:
-                    _buttonPen1.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), Utility.getPen1ImageName(n)));
+                    _buttonPen1.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), Utility.getPen1ImageId(n)));
                     savePreferences("pen1Color", n);
                     _pen1Color = n;
                     break;
                 case 2:
-                    _buttonPen2.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), Utility.getPen2ImageName(n)));
+                    _buttonPen2.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), Utility.getPen2ImageId(n)));
                     savePreferences("pen2Color", n);
                     _pen2Color = n;
                     break;
@@ -2357,7 +2347,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             this.showOperateButton();
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2369,7 +2359,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 inputMethodManager.hideSoftInputFromWindow(_scrollView._pnTextView.get(tag - 1000).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2380,7 +2370,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         try {
             System.gc();
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
         try {
             // Intent を構築
@@ -2389,7 +2379,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             intent.setType("image/*");
             startActivityForResult(intent, 1001);
         }catch(Exception ex) {
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2449,7 +2439,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                     _scrollView.showImageView(tmpbmp, max, max, false);
                     in .close();
                 } catch (Exception ex){
-                    String str = ex.toString();
+                    ex.toString();
                     showAlertYesOnly(getString(R.string.Err_Photo));
                 }
             }
@@ -2496,36 +2486,36 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         buttonStandard.setOnClickListener(this);
         buttonStandard.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.quardrangle));
         buttonStandard.setAdjustViewBounds(true);
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(buttonLength * 2, buttonLength * 2);
-        param1.leftMargin = 10;
-        param1.topMargin = 10;
-        relativeLayout.addView(buttonStandard, param1);
+        RelativeLayout.LayoutParams paramStandard = new RelativeLayout.LayoutParams(buttonLength * 2, buttonLength * 2);
+        paramStandard.leftMargin = 10;
+        paramStandard.topMargin = 10;
+        relativeLayout.addView(buttonStandard, paramStandard);
         ImageButton round = new ImageButton(this);
         round.setId(401);
         round.setPadding(0, 0, 0, 0);
         round.setOnClickListener(this);
         round.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.round));
         round.setAdjustViewBounds(true);
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(buttonLength * 2, buttonLength * 2);
-        param2.leftMargin = 10;
-        param2.topMargin = buttonLength * 2 + 20;
-        relativeLayout.addView(round, param2);
+        RelativeLayout.LayoutParams paramRound = new RelativeLayout.LayoutParams(buttonLength * 2, buttonLength * 2);
+        paramRound.leftMargin = 10;
+        paramRound.topMargin = buttonLength * 2 + 20;
+        relativeLayout.addView(round, paramRound);
         ImageButton triangle = new ImageButton(this);
         triangle.setId(402);
         triangle.setPadding(0, 0, 0, 0);
         triangle.setOnClickListener(this);
         triangle.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.trigone));
         triangle.setAdjustViewBounds(true);
-        RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(buttonLength * 2, buttonLength * 2);
-        param3.leftMargin = 10;
-        param3.topMargin = buttonLength * 4 + 30;
-        relativeLayout.addView(triangle, param3);
+        RelativeLayout.LayoutParams paramTriangle = new RelativeLayout.LayoutParams(buttonLength * 2, buttonLength * 2);
+        paramTriangle.leftMargin = 10;
+        paramTriangle.topMargin = buttonLength * 4 + 30;
+        relativeLayout.addView(triangle, paramTriangle);
 
-        GradientDrawable dp20 = new GradientDrawable();
-        dp20.setColor(0xffffffff);
-        dp20.setCornerRadius(5f);
-        dp20.setStroke(0, 0xffcccccc);
-        _popup.setBackgroundDrawable(dp20);
+        GradientDrawable popupDrawable = new GradientDrawable();
+        popupDrawable.setColor(0xffffffff);
+        popupDrawable.setCornerRadius(5f);
+        popupDrawable.setStroke(0, 0xffcccccc);
+        _popup.setBackgroundDrawable(popupDrawable);
         _popup.setOutsideTouchable(true);
         _popup.setFocusable(true);
         _popup.setWidth(buttonLength * 2 + 20);
@@ -2559,7 +2549,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 }, 1000);
             }
         }catch(Exception ex) {
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2588,7 +2578,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             _annotationlatitude = annotatiionlatitude;
             _annotatiionlongitude = annotatiionlongitude;
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2625,8 +2615,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                     // Camera moves are passed to the scroll view in every input mode except 5.
                     if(_scrollView._inputMode != 5) {
                         _scrollView.selectMap();
-                        _scrollView.UpdateData8(10, _latitude, _longitude);
-                        _scrollView.UpdateData10(10, _zoom);
+                        _scrollView.updateMapCenter(10, _latitude, _longitude);
+                        _scrollView.updateMapZoom(10, _zoom);
                     }
                 }
             });
@@ -2660,7 +2650,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 _arrowFlag = 0;
             }
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2683,9 +2673,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 _marker.remove();
             }
             _marker = _googleMap.addMarker(options);
-            _scrollView.UpdateData8(10, latitude, longitude);
-            _scrollView.UpdateData9(10, 1, latitude, longitude);
-            _scrollView.UpdateData10(10, _zoom);
+            _scrollView.updateMapCenter(10, latitude, longitude);
+            _scrollView.updateMapPin(10, 1, latitude, longitude);
+            _scrollView.updateMapZoom(10, _zoom);
         }catch(Exception ex){
             Utility.catchError("showMapPin", ex);
         }
@@ -2696,7 +2686,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             if (_marker != null) {
                 _marker.remove();
             }
-            _scrollView.UpdateData9(10, 0, -1, -1);
+            _scrollView.updateMapPin(10, 0, -1, -1);
         }catch(Exception ex){
             Utility.catchError("deleteMapPin", ex);
         }
@@ -2716,7 +2706,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 _zoom = 21;
             }
             _googleMap.moveCamera(CameraUpdateFactory.zoomTo(_zoom));
-            _scrollView.UpdateData10(10, _zoom);
+            _scrollView.updateMapZoom(10, _zoom);
         }catch(Exception ex){
             Utility.catchError("scaleChange", ex);
         }
@@ -2731,7 +2721,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             _locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             _locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         }catch(Exception ex) {
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2753,10 +2743,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             }
             _locationManager.removeUpdates(this);
             _locationManager = null;
-            _scrollView.UpdateData8(10, _latitude, _longitude);
-            _scrollView.UpdateData10(10, _zoom);
+            _scrollView.updateMapCenter(10, _latitude, _longitude);
+            _scrollView.updateMapZoom(10, _zoom);
         }catch(Exception ex){
-            String dt = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2792,7 +2782,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 showMapPin(latitude, longitude, false);
             }
         } catch (IOException e) {
-            String i = e.toString();
+            e.toString();
         }
     }
 
@@ -2824,7 +2814,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 }
             });
         }catch(Exception ex){
-            String i = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2832,7 +2822,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         try {
             _scrollView._mapBitmap = bitmap;
         }catch(Exception ex){
-            String i = ex.toString();
+            ex.toString();
         }
     }
 
@@ -2904,15 +2894,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             List<ResolveInfo> resolveInfoList2 = packageManager.queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo: resolveInfoList2) {
                 ActivityInfo activity = resolveInfo.activityInfo;
-                boolean ex = false;
+                boolean listed = false;
                 // Skips apps already listed from ACTION_SEND, so each package appears once.
                 for (int i = 0; i < _packageName.size(); i++) {
                     if (_packageName.get(i).equals(activity.packageName)) {
-                        ex = true;
+                        listed = true;
                         break;
                     }
                 }
-                if (ex == false) {
+                if (listed == false) {
                     _packageName.add(activity.packageName);
                     _displayName.add(activity.loadLabel(packageManager).toString());
                     try {
@@ -2955,13 +2945,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             ListView listView = new ListView(this);
             listView.setScrollingCacheEnabled(false);
             listView.setAdapter(new PrintAdapter());
-            GradientDrawable dp3 = new GradientDrawable();
-            dp3.setStroke(1, 0xffcccccc);
-            dp3.setColor(0xffffffff);
-            listView.setBackground(dp3);
-            ColorDrawable bb = new ColorDrawable();
-            bb.setColor(0xffcccccc);
-            listView.setDivider(bb);
+            GradientDrawable listDrawable = new GradientDrawable();
+            listDrawable.setStroke(1, 0xffcccccc);
+            listDrawable.setColor(0xffffffff);
+            listView.setBackground(listDrawable);
+            ColorDrawable dividerDrawable = new ColorDrawable();
+            dividerDrawable.setColor(0xffcccccc);
+            listView.setDivider(dividerDrawable);
             listView.setDividerHeight(1);
             listView.setOnItemClickListener(this);
             _layoutOutput.addView(listView, getLayoutParams(0, 0, w, _screenHeight - buttonLength - h2));
@@ -3009,7 +2999,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                     showAlertYesOnly(getString(R.string.Err_Printer));
                 }
             } catch (Exception ex) {
-                String str = ex.toString();
+                ex.toString();
                 showAlertYesOnly(getString(R.string.Err_Printer));
             }
         }else{
@@ -3122,7 +3112,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             doc.writeTo(fos);
             fos.close();
         } catch (Exception ex) {
-            String dt = ex.toString();
+            ex.toString();
             fileName = "";
         }
         doc.close();
@@ -3147,27 +3137,27 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         try {
             // The pen buttons and the size label are created only here. showOperateButton must not
             // run for freehand input before the first focus gain.
-            _buttonPen1 = MakeOperationButton(22, Utility.getPen1ImageName(_pen1Color));
-            _buttonPen2 = MakeOperationButton(23, Utility.getPen2ImageName(_pen2Color));
+            _buttonPen1 = MakeOperationButton(22, Utility.getPen1ImageId(_pen1Color));
+            _buttonPen2 = MakeOperationButton(23, Utility.getPen2ImageId(_pen2Color));
             String labelText = "";
-            GradientDrawable dp33 = new GradientDrawable();
-            dp33.setColor(0xffffff00);
-            dp33.setStroke(1, 0xff0000ff);
+            GradientDrawable selectedDrawable = new GradientDrawable();
+            selectedDrawable.setColor(0xffffff00);
+            selectedDrawable.setStroke(1, 0xff0000ff);
             switch (_penType) {
                 case 1:
                     labelText = String.valueOf(_pen1Size);
-                    _buttonPen1.setBackground(dp33);
+                    _buttonPen1.setBackground(selectedDrawable);
                     break;
                 case 2:
                     labelText = String.valueOf(_pen2Size);
-                    _buttonPen2.setBackground(dp33);
+                    _buttonPen2.setBackground(selectedDrawable);
                     break;
                 case 3:
                     labelText = String.valueOf(_eraseSize);
-                    _buttonInputEraser.setBackground(dp33);
+                    _buttonInputEraser.setBackground(selectedDrawable);
                     break;
             }
-            _labelPenSize = MakeOperationButton3(24, getString(R.string.Size) + "\n" + labelText);
+            _labelPenSize = MakeOperationLabel(24, getString(R.string.Size) + "\n" + labelText);
             // ドキュメントタイプを設定する
             touchDocumentTypeButton(_documentType);
             _loadFlag = true;

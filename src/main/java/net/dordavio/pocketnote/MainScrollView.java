@@ -403,7 +403,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
     /**
      * The map's camera centre.
      */
-    public void UpdateData8(int objectType, double latitude, double longitude) {
+    public void updateMapCenter(int objectType, double latitude, double longitude) {
         ContentValues cv = new ContentValues();
         cv.put("latitude", latitude);
         cv.put("longitude", longitude);
@@ -413,7 +413,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
     /**
      * The map's pin: flag 1 with its place, 0 when there is none.
      */
-    public void UpdateData9(int objectType, int flag, double latitude, double longitude) {
+    public void updateMapPin(int objectType, int flag, double latitude, double longitude) {
         ContentValues cv = new ContentValues();
         cv.put("arrowFlag", flag);
         cv.put("annotationlatitude", String.valueOf(latitude));
@@ -424,7 +424,7 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
     /**
      * The map's zoom.
      */
-    public void UpdateData10(int objectType, int zoom) {
+    public void updateMapZoom(int objectType, int zoom) {
         ContentValues cv = new ContentValues();
         cv.put("latitudeDelta", zoom);
         updateData(objectType, cv);

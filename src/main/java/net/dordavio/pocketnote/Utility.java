@@ -163,7 +163,7 @@ public class Utility {
     }
 
     /**
-     * Maps colour codes 1 to 25. getFillColorImageId, getPen1ImageName and getPen2ImageName use
+     * Maps colour codes 1 to 25. getFillColorImageId, getPen1ImageId and getPen2ImageId use
      * the same codes, so a new colour needs a case in all four. Any other code returns 0, which is
      * fully transparent black.
      */
@@ -349,7 +349,7 @@ public class Utility {
     /**
      * Same codes as getColor. Unknown codes return 0.
      */
-    public static int getPen1ImageName(int color) {
+    public static int getPen1ImageId(int color) {
         int retValue = 0;
         switch (color) {
             case 1:
@@ -434,7 +434,7 @@ public class Utility {
     /**
      * Same codes as getColor. Unknown codes return 0.
      */
-    public static int getPen2ImageName(int color) {
+    public static int getPen2ImageId(int color) {
         int retValue = 0;
         switch (color) {
             case 1:
