@@ -225,7 +225,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			{
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						_screenWidth, headerHeight);
 				p.leftMargin = 0;
 				p.topMargin = 0;
@@ -234,7 +234,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			{
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						buttonLength, buttonLength);
 				p.leftMargin = 10;
 				p.topMargin = 10;
@@ -243,7 +243,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			{
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, buttonLength);
 				p.leftMargin = headerHeight + 20;
 				p.topMargin = 10;
@@ -252,7 +252,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (Utility.smartphoneFlag) {
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						_screenWidth, footerHeight);
 				p.leftMargin = 0;
 				p.topMargin = _screenHeight - footerHeight;
@@ -261,7 +261,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			{
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						buttonLength, buttonLength);
 
 				// Phone buttons are spread over the footer at quarter widths. Example: width 1080,
@@ -280,7 +280,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			{
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						buttonLength, buttonLength);
 
 				if (Utility.smartphoneFlag) {
@@ -296,7 +296,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			}
 
 			{
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						buttonLength, buttonLength);
 
 				if (Utility.smartphoneFlag) {
@@ -314,7 +314,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 			{
 				// The list fills what the header and footer leave. footerHeight is 0 on a tablet,
 				// so there only the header is subtracted.
-				android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						_screenWidth, _screenHeight - headerHeight
 								- footerHeight);
 				p.leftMargin = 0;
@@ -433,8 +433,8 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 
 	private void addNewGroupName() {
 		try {
-			String param2 = _editNewGroup.getText().toString();
-			createGroup(Utility.getMyId(), param2);
+			String name = _editNewGroup.getText().toString();
+			createGroup(Utility.getMyId(), name);
 			// Reloading with true highlights row 0, since the sorted order may have moved rows.
 			readGroup(true);
 			_popupNewGroup.dismiss();
@@ -445,8 +445,8 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 
 	private void editGroupName() {
 		try {
-			String param2 = _editGroup.getText().toString();
-			updateGroup(_groupId[_selectedIndex], param2);
+			String name = _editGroup.getText().toString();
+			updateGroup(_groupId[_selectedIndex], name);
 			// The list is reloaded without reselecting, so _selectedIndex stays as it was.
 			readGroup(false);
 			_popupEditGroup.dismiss();
@@ -506,12 +506,12 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		pnTextView.setText(getString(R.string.New_Group_Name));
 		pnTextView.setTextSize(20);
 
-		android.widget.RelativeLayout.LayoutParams p3 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				popupWidth - 20, buttonLength);
-		p3.leftMargin = 10;
-		p3.topMargin = 5;
-		p3.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(pnTextView, p3);
+		titleParams.leftMargin = 10;
+		titleParams.topMargin = 5;
+		titleParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(pnTextView, titleParams);
 
 		_editNewGroup = new EditText(this);
 		_editNewGroup.setId(202);
@@ -566,19 +566,19 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		// A phone in landscape has less height, so the field gets one button length instead of
 		// two, and the buttons move up by one button length.
 		if (Utility.smartphoneFlag && _screenWidth > _screenHeight) {
-			android.widget.RelativeLayout.LayoutParams p2 = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
 					popupWidth - 20, buttonLength);
-			p2.topMargin = buttonLength + 15;
-			p2.leftMargin = 10;
-			p2.addRule(RelativeLayout.ALIGN_TOP);
-			l.addView(_editNewGroup, p2);
+			editParams.topMargin = buttonLength + 15;
+			editParams.leftMargin = 10;
+			editParams.addRule(RelativeLayout.ALIGN_TOP);
+			l.addView(_editNewGroup, editParams);
 		} else {
-			android.widget.RelativeLayout.LayoutParams p2 = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
 					popupWidth - 20, buttonLength * 2);
-			p2.topMargin = buttonLength + 15;
-			p2.leftMargin = 10;
-			p2.addRule(RelativeLayout.ALIGN_TOP);
-			l.addView(_editNewGroup, p2);
+			editParams.topMargin = buttonLength + 15;
+			editParams.leftMargin = 10;
+			editParams.addRule(RelativeLayout.ALIGN_TOP);
+			l.addView(_editNewGroup, editParams);
 		}
 
 		Button buttonOK = new Button(this);
@@ -592,17 +592,17 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		buttonOK.setBackground(g);
 
 		buttonOK.setOnClickListener(this);
-		android.widget.RelativeLayout.LayoutParams p4 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams okParams = new RelativeLayout.LayoutParams(
 				buttonLength * 3, buttonLength);
 		// OK is right-aligned inside the popup, 20 px from its edge, and Cancel is left-aligned.
-		p4.leftMargin = popupWidth - 20 - buttonLength * 3;
+		okParams.leftMargin = popupWidth - 20 - buttonLength * 3;
 		if (Utility.smartphoneFlag && _screenWidth > _screenHeight) {
-			p4.topMargin = buttonLength * 2 + 20;
+			okParams.topMargin = buttonLength * 2 + 20;
 		} else {
-			p4.topMargin = buttonLength * 3 + 20;
+			okParams.topMargin = buttonLength * 3 + 20;
 		}
-		p4.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(buttonOK, p4);
+		okParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(buttonOK, okParams);
 
 		Button buttonCancel = new Button(this);
 		buttonCancel.setId(204);
@@ -615,16 +615,16 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		buttonCancel.setBackground(g);
 
 		buttonCancel.setOnClickListener(this);
-		android.widget.RelativeLayout.LayoutParams p5 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
 				buttonLength * 3, buttonLength);
-		p5.leftMargin = 20;
+		cancelParams.leftMargin = 20;
 		if (Utility.smartphoneFlag && _screenWidth > _screenHeight) {
-			p5.topMargin = buttonLength * 2 + 20;
+			cancelParams.topMargin = buttonLength * 2 + 20;
 		} else {
-			p5.topMargin = buttonLength * 3 + 20;
+			cancelParams.topMargin = buttonLength * 3 + 20;
 		}
-		p5.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(buttonCancel, p5);
+		cancelParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(buttonCancel, cancelParams);
 
 		g = new GradientDrawable();
 		g.setColor(Color.WHITE);
@@ -649,7 +649,7 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void showEditGroupScreen(String param1) {
+	private void showEditGroupScreen(String groupName) {
 
 		int popupWidth = 500;
 		if (Utility.smartphoneFlag) {
@@ -670,36 +670,36 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		pnTextView.setTextSize(20);
 		pnTextView.setId(301);
 		pnTextView.setTextColor(Color.BLACK);
-		android.widget.RelativeLayout.LayoutParams p3 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				popupWidth - 20, buttonLength / 3 * 2);
-		p3.leftMargin = 10;
-		p3.topMargin = 5;
-		p3.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(pnTextView, p3);
+		titleParams.leftMargin = 10;
+		titleParams.topMargin = 5;
+		titleParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(pnTextView, titleParams);
 
 		PNTextView textView = new PNTextView(this);
 		textView.setId(302);
-		textView.setText(param1);
+		textView.setText(groupName);
 		textView.setTextSize(20);
 		textView.setTextColor(Color.BLACK);
-		android.widget.RelativeLayout.LayoutParams p4 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
 				popupWidth - 20, buttonLength / 3 * 2);
-		p4.leftMargin = 5;
-		p4.topMargin = buttonLength / 3 * 2 + 10;
-		p4.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(textView, p4);
+		nameParams.leftMargin = 5;
+		nameParams.topMargin = buttonLength / 3 * 2 + 10;
+		nameParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(textView, nameParams);
 
 		TextView pnTextViewArrow = new TextView(this);
 		pnTextViewArrow.setId(303);
 		pnTextViewArrow.setText("\u2193");
 		pnTextViewArrow.setTextSize(20);
 		pnTextViewArrow.setTextColor(Color.BLACK);
-		android.widget.RelativeLayout.LayoutParams p4_1 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(
 				popupWidth - 20, buttonLength / 3 * 2);
-		p4_1.leftMargin = 10;
-		p4_1.topMargin = buttonLength / 3 * 4 + 15;
-		p4_1.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(pnTextViewArrow, p4_1);
+		arrowParams.leftMargin = 10;
+		arrowParams.topMargin = buttonLength / 3 * 4 + 15;
+		arrowParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(pnTextViewArrow, arrowParams);
 
 		_editGroup = new EditText(this);
 		_editGroup.setId(304);
@@ -748,21 +748,21 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		g.setCornerRadius(5);
 		_editGroup.setBackground(g);
 		if (Utility.smartphoneFlag && _screenWidth > _screenHeight) {
-			android.widget.RelativeLayout.LayoutParams p2 = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
 					popupWidth - 20, buttonLength);
-			p2.leftMargin = 10;
+			editParams.leftMargin = 10;
 			// The field starts below the title, the old name and the arrow rows. Example:
 			// buttonLength 50 gives top 116.
-			p2.topMargin = buttonLength / 3 * 6 + 20;
-			p2.addRule(RelativeLayout.ALIGN_TOP);
-			l.addView(_editGroup, p2);
+			editParams.topMargin = buttonLength / 3 * 6 + 20;
+			editParams.addRule(RelativeLayout.ALIGN_TOP);
+			l.addView(_editGroup, editParams);
 		} else {
-			android.widget.RelativeLayout.LayoutParams p2 = new android.widget.RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
 					popupWidth - 20, buttonLength * 2);
-			p2.leftMargin = 10;
-			p2.topMargin = buttonLength / 3 * 6 + 20;
-			p2.addRule(RelativeLayout.ALIGN_TOP);
-			l.addView(_editGroup, p2);
+			editParams.leftMargin = 10;
+			editParams.topMargin = buttonLength / 3 * 6 + 20;
+			editParams.addRule(RelativeLayout.ALIGN_TOP);
+			l.addView(_editGroup, editParams);
 		}
 
 		Button buttonEditOK = new Button(this);
@@ -775,17 +775,17 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		g.setCornerRadius(5);
 		g.setColor(Color.BLUE);
 		buttonEditOK.setBackground(g);
-		android.widget.RelativeLayout.LayoutParams p65 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams okParams = new RelativeLayout.LayoutParams(
 				buttonLength * 3, buttonLength);
-		p65.leftMargin = popupWidth - 20 - buttonLength * 3;
+		okParams.leftMargin = popupWidth - 20 - buttonLength * 3;
 		if (Utility.smartphoneFlag && _screenWidth > _screenHeight) {
-			p65.topMargin = buttonLength * 1 + 25 + (buttonLength / 3 * 6);
+			okParams.topMargin = buttonLength * 1 + 25 + (buttonLength / 3 * 6);
 		} else {
-			p65.topMargin = buttonLength * 2 + 25 + (buttonLength / 3 * 6);
+			okParams.topMargin = buttonLength * 2 + 25 + (buttonLength / 3 * 6);
 		}
 
-		p65.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(buttonEditOK, p65);
+		okParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(buttonEditOK, okParams);
 
 		Button buttonEditCancel = new Button(this);
 		buttonEditCancel.setId(306);
@@ -798,17 +798,17 @@ public class GroupActivity extends Activity implements View.OnClickListener,
 		g.setColor(Color.RED);
 		buttonEditCancel.setBackground(g);
 
-		android.widget.RelativeLayout.LayoutParams p3_1 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
 				buttonLength * 3, buttonLength);
-		p3_1.leftMargin = 20;
+		cancelParams.leftMargin = 20;
 		if (Utility.smartphoneFlag && _screenWidth > _screenHeight) {
-			p3_1.topMargin = buttonLength * 1 + 25 + (buttonLength / 3 * 6);
+			cancelParams.topMargin = buttonLength * 1 + 25 + (buttonLength / 3 * 6);
 		} else {
-			p3_1.topMargin = buttonLength * 2 + 25 + (buttonLength / 3 * 6);
+			cancelParams.topMargin = buttonLength * 2 + 25 + (buttonLength / 3 * 6);
 		}
 
-		p3_1.addRule(RelativeLayout.ALIGN_TOP);
-		l.addView(buttonEditCancel, p3_1);
+		cancelParams.addRule(RelativeLayout.ALIGN_TOP);
+		l.addView(buttonEditCancel, cancelParams);
 
 		g = new GradientDrawable();
 		g.setColor(Color.WHITE);
