@@ -216,17 +216,17 @@ public class ListActivity extends Activity implements
         _searchView.setBackground(gd);
         _searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Search text filters the current title list on every keystroke as well as on submit.
-        // setTitle2 keeps it as the name filter.
+        // setSearchText keeps it as the name filter.
         _searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
             @Override
             public boolean onQueryTextSubmit(String query) {
-                setTitle2(query);
+                setSearchText(query);
                 // Returning true marks the submit as handled by this listener.
                 return true;
             }
             @Override
             public boolean onQueryTextChange(String newText) {
-                setTitle2(newText);
+                setSearchText(newText);
                 return false;
             }
         });
@@ -1287,7 +1287,7 @@ public class ListActivity extends Activity implements
     /**
      * Stores the search text and rebuilds the title list for the current view.
      */
-    private void setTitle2(String newText){
+    private void setSearchText(String newText){
         //DateまたはGroup
         try{
             _whereString = newText;
@@ -1673,11 +1673,11 @@ public class ListActivity extends Activity implements
      * scrolls back to the left list.
      */
     @Override
-    public void scrollHorizontal(int Flag) {
+    public void scrollHorizontal(int direction) {
         try{
             // Edit mode locks horizontal navigation.
             if (_listEditMode)    return;
-            if(Flag == 1){
+            if(direction == 1){
                 // 親ビューのスクロール
                 _handler.post(new Runnable(){
                     public void run(){
@@ -1741,10 +1741,10 @@ public class ListActivity extends Activity implements
     }
 
     @Override
-    public void changeListButton(int Mode) {
+    public void changeListButton(int direction) {
         try{
             if(_listEditMode)    return;
-            if(Mode == 2 ){
+            if(direction == 2 ){
                 if (_screenId == 2 || _screenId == 4) return;
                 if(_screenId == 1){
                     changeScreen(2);

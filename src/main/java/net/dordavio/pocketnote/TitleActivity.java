@@ -120,9 +120,9 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         // The ids 2, 11, 21 and 31 are the values onClick and onFocusChange switch on. Changing
         // any setId here needs the matching case changed too.
         this._viewHeader.setId(1);
-        GradientDrawable g1 = new GradientDrawable();
-        g1.setColor(Color.rgb(252, 125, 0));
-        this._viewHeader.setBackground(g1);
+        GradientDrawable headerDrawable = new GradientDrawable();
+        headerDrawable.setColor(Color.rgb(252, 125, 0));
+        this._viewHeader.setBackground(headerDrawable);
 
         // Button(back)
         this._buttonBack = new Button(this);
@@ -133,10 +133,10 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         this._buttonBack.setPadding(0, 0, 0, 0);
         this._buttonBack.setGravity(Gravity.CENTER);
         this._buttonBack.setOnClickListener(this);
-        GradientDrawable g2 = new GradientDrawable();
-        g2.setCornerRadius(5);
-        g2.setColor(Color.rgb(252, 184, 0));
-        this._buttonBack.setBackground(g2);
+        GradientDrawable backDrawable = new GradientDrawable();
+        backDrawable.setCornerRadius(5);
+        backDrawable.setColor(Color.rgb(252, 184, 0));
+        this._buttonBack.setBackground(backDrawable);
 
         // TextView(header)
         this._textHeader = new TextView(this);
@@ -172,10 +172,10 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         this._editTitle.setBackgroundColor(Color.WHITE);
         this._editTitle.setOnFocusChangeListener(this);
         this._editTitle.setInputType(InputType.TYPE_CLASS_TEXT);
-        GradientDrawable g3 = new GradientDrawable();
-        g3.setCornerRadius(5);
-        g3.setStroke(1, Color.GRAY);
-        this._editTitle.setBackground(g3);
+        GradientDrawable titleDrawable = new GradientDrawable();
+        titleDrawable.setCornerRadius(5);
+        titleDrawable.setStroke(1, Color.GRAY);
+        this._editTitle.setBackground(titleDrawable);
 
         // TextView(Date)
         this._textDate = new TextView(this);
@@ -195,10 +195,10 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         this._textDateValue.setPadding(5, 0, 0, 0);
         this._textDateValue.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this._textDateValue.setBackgroundColor(Color.WHITE);
-        GradientDrawable g5 = new GradientDrawable();
-        g5.setCornerRadius(5);
-        g5.setStroke(1, Color.GRAY);
-        this._textDateValue.setBackground(g5);
+        GradientDrawable dateDrawable = new GradientDrawable();
+        dateDrawable.setCornerRadius(5);
+        dateDrawable.setStroke(1, Color.GRAY);
+        this._textDateValue.setBackground(dateDrawable);
         this._textDateValue.setOnClickListener(this);
 
         // TextView(Size)
@@ -217,10 +217,10 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         // choice state. A click only stores the position and redraws.
         this._listSize.setScrollingCacheEnabled(false);
         this._listSize.setAdapter(this._sizeAdapter);
-        GradientDrawable g6 = new GradientDrawable();
-        g6.setStroke(1, Color.LTGRAY);
-        g6.setColor(Color.WHITE);
-        this._listSize.setBackground(g6);
+        GradientDrawable sizeDrawable = new GradientDrawable();
+        sizeDrawable.setStroke(1, Color.LTGRAY);
+        sizeDrawable.setColor(Color.WHITE);
+        this._listSize.setBackground(sizeDrawable);
         this._listSize.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this._listSize.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -247,10 +247,10 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         this._buttonGroup.setImageBitmap(bitmap);
         this._buttonGroup.setAdjustViewBounds(true);
         this._buttonGroup.setOnClickListener(this);
-        GradientDrawable g7 = new GradientDrawable();
-        g7.setCornerRadius(5);
-        g7.setColor(Color.rgb(0, 173, 0));
-        this._buttonGroup.setBackground(g7);
+        GradientDrawable groupButtonDrawable = new GradientDrawable();
+        groupButtonDrawable.setCornerRadius(5);
+        groupButtonDrawable.setColor(Color.rgb(0, 173, 0));
+        this._buttonGroup.setBackground(groupButtonDrawable);
 
         // List(Group)
         this.getData();
@@ -258,10 +258,10 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         this._listGroup.setId(32);
         this._listGroup.setScrollingCacheEnabled(false);
         this._listGroup.setAdapter(this._groupAdapter);
-        GradientDrawable g8 = new GradientDrawable();
-        g8.setStroke(1, Color.LTGRAY);
-        g8.setColor(Color.WHITE);
-        this._listGroup.setBackground(g8);
+        GradientDrawable groupDrawable = new GradientDrawable();
+        groupDrawable.setStroke(1, Color.LTGRAY);
+        groupDrawable.setColor(Color.WHITE);
+        this._listGroup.setBackground(groupDrawable);
         this._listGroup.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         this._listGroup.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -557,7 +557,7 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
         SQLiteDatabase db = helper.getReadableDatabase();
         // groupid holds comma-separated group ids, such as "a,c". The query expects a row with
         // this id to exist.
-        Cursor cursor = db.rawQuery("select groupid from " + TitleActivity.DB_TABLE_DOCUMENT + " where id=?", new String[] { String.valueOf(this._documentId) });
+        Cursor cursor = db.rawQuery("select groupid from " + TitleActivity.DB_TABLE_DOCUMENT + " where id=?", new String[] { this._documentId });
         cursor.moveToFirst();
         String d = cursor.getString(0);
         cursor.close();
@@ -833,7 +833,7 @@ public class TitleActivity extends FragmentActivity implements View.OnClickListe
 
         // count() always returns exactly one row, so existence depends on the counted value, not
         // on the row count.
-        Cursor cursor = db.rawQuery("select count() from " + TitleActivity.DB_TABLE_OBJECT + " where id=? and objectType=50000", new String[] { String.valueOf(this._documentId) });
+        Cursor cursor = db.rawQuery("select count() from " + TitleActivity.DB_TABLE_OBJECT + " where id=? and objectType=50000", new String[] { this._documentId });
         if (cursor.getCount() > 0) {
             cursor.moveToFirst(); // first cursor
             int cnt = cursor.getInt(0);
