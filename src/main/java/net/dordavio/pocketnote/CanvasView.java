@@ -193,40 +193,39 @@ public class CanvasView extends View {
      * back as 1. Any other penType gives color 0 and width 0.
      */
     public void changePen(){
-        int colorTag = 0;
-        int penType = 0;
-        int penSize = 0;
+        int color = 0;
+        int strokeWidth = 0;
         switch (this.penType) {
             case 1:
-                colorTag = Utility.getColor(pen1ColorTag);
+                color = Utility.getColor(pen1ColorTag);
 
                 if (pen1Size< 1)
                     pen1Size = 1;
-                penType = pen1Size;
+                strokeWidth = pen1Size;
                 break;
             case 2:
-                colorTag = Utility.getColor(pen2ColorTag);
+                color = Utility.getColor(pen2ColorTag);
 
                 if (pen2Size< 1)
                     pen2Size = 1;
-                penType = pen2Size*5;
+                strokeWidth = pen2Size*5;
                 break;
             case 3:
-                colorTag = eraseColor;
+                color = eraseColor;
                 if (eraseSize< 1)
                     eraseSize = 1;
-                penType = eraseSize*3;
+                strokeWidth = eraseSize*3;
                 break;
         }
-        _selectColor = colorTag;
-        _selectSize = penType;
+        _selectColor = color;
+        _selectSize = strokeWidth;
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(colorTag);
+        mPaint.setColor(color);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth(penType);
+        mPaint.setStrokeWidth(strokeWidth);
     }
 
     /**

@@ -43,9 +43,7 @@ public class PNButton2 extends Button {
 
         // 引数textSizeで描いた場合の文字列の幅の2/3を計算
         this.mPaint.setTextSize(textSize);
-
-        float f = this.mPaint.measureText(getText().toString());
         // A text 150px wide counts as 100px, so it fits a 100px button without shrinking.
-        return f/3*2;
+        return this.mPaint.measureText(getText().toString())/3*2;
     }
 }

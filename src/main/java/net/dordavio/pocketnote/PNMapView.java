@@ -220,12 +220,12 @@ public class PNMapView extends ScrollView {
             layout.addView(_searchView, searchLayout);
 
             // The map only gets a positive height while height exceeds buttonLength * 3 + 2.
-            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(width - 2, height - (buttonLength * 3) - 2);
-            relativeLayout.leftMargin = 1;
-            relativeLayout.topMargin = (buttonLength * 2) + 2;
-            relativeLayout.addRule(RelativeLayout.ALIGN_TOP);
+            RelativeLayout.LayoutParams mapLayout = new RelativeLayout.LayoutParams(width - 2, height - (buttonLength * 3) - 2);
+            mapLayout.leftMargin = 1;
+            mapLayout.topMargin = (buttonLength * 2) + 2;
+            mapLayout.addRule(RelativeLayout.ALIGN_TOP);
             layout.removeView(_mapView);
-            layout.addView(_mapView, relativeLayout);
+            layout.addView(_mapView, mapLayout);
 
             RelativeLayout.LayoutParams buttonMapLayout = new RelativeLayout.LayoutParams((width - 2) / 3, buttonLength);
             buttonMapLayout.leftMargin = 1;

@@ -42,7 +42,6 @@ public class PNTextView extends TextView {
 
     float getTextWidth(float textSize) {
         mPaint.setTextSize(textSize);
-        float retValue =  mPaint.measureText(this.getText().toString());
-        return retValue;
+        return mPaint.measureText(this.getText().toString());
     }
 }
