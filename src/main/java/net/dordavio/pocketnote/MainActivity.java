@@ -208,13 +208,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             intent.putExtra("documentName", _documentName);
             intent.putExtra("documentDate", _documentDate);
             // タイトル設定画面を表示する
-            Intent intent2 = new Intent(getApplication(), TitleActivity.class);
-            intent2.putExtra("documentId", _documentId);
-            intent2.putExtra("documentName", _documentName);
-            intent2.putExtra("documentDate", _documentDate);
-            intent2.putExtra("documentSize", 0);
-            intent2.putExtra("isInitial", true);
-            startActivityForResult(intent2, 4);
+            Intent titleIntent = new Intent(getApplication(), TitleActivity.class);
+            titleIntent.putExtra("documentId", _documentId);
+            titleIntent.putExtra("documentName", _documentName);
+            titleIntent.putExtra("documentDate", _documentDate);
+            titleIntent.putExtra("documentSize", 0);
+            titleIntent.putExtra("isInitial", true);
+            startActivityForResult(titleIntent, 4);
         }
         // This runs after the insert above, so a new note has no size row and keeps size 0, fit to
         // screen.
@@ -546,9 +546,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                 builder.show();
                 break;
             case 6:
-                AlertDialog.Builder alertDlg2 = new AlertDialog.Builder(this);
-                alertDlg2.setMessage(getString(R.string.delete_this_document));
-                alertDlg2.setPositiveButton(
+                AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
+                alertDlg.setMessage(getString(R.string.delete_this_document));
+                alertDlg.setPositiveButton(
                     getString(R.string.OK),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                         backScreen();
                     }
                 });
-                alertDlg2.setNegativeButton(
+                alertDlg.setNegativeButton(
                     getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -566,7 +566,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                         // Cancelが押された時の処理
                     }
                 });
-                AlertDialog dialog = alertDlg2.create();
+                AlertDialog dialog = alertDlg.create();
                 dialog.show();
                 break;
         }
@@ -2458,10 +2458,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             _textTitle.invalidate();
             _documentSize = resultData.getIntExtra("documentSize", 0);
             // Writes the new values into the launching intent so later reads of getIntent match.
-            Intent intent2 = getIntent();
-            intent2.putExtra("documentName", _documentName);
-            intent2.putExtra("documentDate", _documentDate);
-            intent2.putExtra("documentSize", _documentSize);
+            Intent intent = getIntent();
+            intent.putExtra("documentName", _documentName);
+            intent.putExtra("documentDate", _documentDate);
+            intent.putExtra("documentSize", _documentSize);
             // Resizes the page for a possibly changed paper size when the scroll view's _loadFlag
             // is false.
             if(!_scrollView._loadFlag){
@@ -2792,13 +2792,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
         // choice. Any other value leaves the map type unchanged but is still stored.
         switch(n) {
             case 0:
-                _googleMap.setMapType(1);
+                _googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case 1:
-                _googleMap.setMapType(2);
+                _googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case 2:
-                _googleMap.setMapType(4);
+                _googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
         }
         _mapType = n;

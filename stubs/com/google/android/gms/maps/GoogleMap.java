@@ -21,6 +21,10 @@ import java.util.List;
  * Web-Mercator projection (256 px tiles, world width 256 * 2^zoom, view centre = camera target).
  */
 public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_HYBRID = 4;
+
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
     }
@@ -38,7 +42,7 @@ public final class GoogleMap {
     }
 
     private CameraPosition _camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
-    private int _mapType = 1;
+    private int _mapType = MAP_TYPE_NORMAL;
     private final UiSettings _uiSettings = new UiSettings();
     private final List<Marker> _markers = new ArrayList<Marker>();
     private OnMapClickListener _clickListener;
@@ -190,9 +194,9 @@ public final class GoogleMap {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            if (_mapType == 2) {
+            if (_mapType == MAP_TYPE_SATELLITE) {
                 canvas.drawColor(Color.rgb(40, 70, 40));
-            } else if (_mapType == 4) {
+            } else if (_mapType == MAP_TYPE_HYBRID) {
                 canvas.drawColor(Color.rgb(110, 110, 50));
             } else {
                 canvas.drawColor(Color.rgb(240, 232, 210));
