@@ -552,8 +552,8 @@ public class ListActivity extends Activity implements
                 _monthSelectedIndex = 0;
                 _yearAdapter.notifyDataSetChanged();
                 if (_monthName.size() > 0){
-                    setMonth(_yearName.get(_yearSelectedIndex).toString());
-                    setTitle(_yearName.get(_yearSelectedIndex).toString(),_monthValue.get(_monthSelectedIndex).toString());
+                    setMonth(_yearName.get(_yearSelectedIndex));
+                    setTitle(_yearName.get(_yearSelectedIndex),_monthValue.get(_monthSelectedIndex));
                 }
                 break;
             case 11:
@@ -725,7 +725,7 @@ public class ListActivity extends Activity implements
                     // * _segmentedLength, and the add button, with 10 px on each side. Its height
                     // of _buttonLength - 20 centred in a header of _buttonLength + 20 gives a top
                     // of 20 for any button size.
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(_screenWidth-_segmentedLength*2 -_buttonLength-40),_buttonLength-20);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(_screenWidth-_segmentedLength*2 -_buttonLength-40,_buttonLength-20);
                     lp.leftMargin = _segmentedLength*2 + 20;
                     lp.topMargin = (_viewHeader._height - (_buttonLength - 20)) / 2;
                     lp.addRule(RelativeLayout.ALIGN_TOP);
@@ -980,7 +980,7 @@ public class ListActivity extends Activity implements
             readDocument();
             _yearAdapter.notifyDataSetChanged();
             // With no notes left there is no year, and the months are emptied all the same.
-            setMonth(_yearName.size() > 0 ? _yearName.get(0).toString() : "");
+            setMonth(_yearName.size() > 0 ? _yearName.get(0) : "");
             setTitle(_groupId[0]);
             _titleAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -1146,7 +1146,7 @@ public class ListActivity extends Activity implements
                 _yearSelectedIndex = position;
                 _monthSelectedIndex = 0;
                 _yearAdapter.notifyDataSetChanged();
-                setMonth(_yearName.get(position).toString());
+                setMonth(_yearName.get(position));
                 break;
             case 103:
                 _monthSelectedIndex = position;
@@ -1159,7 +1159,7 @@ public class ListActivity extends Activity implements
                 } catch (Exception e) {
                     e.toString();
                 }
-                setTitle(_yearName.get(_yearSelectedIndex).toString(),_monthValue.get(position).toString());
+                setTitle(_yearName.get(_yearSelectedIndex),_monthValue.get(position));
                 break;
         }
     }
@@ -1330,7 +1330,7 @@ public class ListActivity extends Activity implements
                 //未登録の月なら追加
                 if (addFlag){
                     _monthValue.add(_data[idx][2].substring(4,6));
-                    _monthName.add(Utility.getMonthName(_monthValue.get(_monthValue.size()-1).toString(), this));
+                    _monthName.add(Utility.getMonthName(_monthValue.get(_monthValue.size()-1), this));
                 }
             }
         }//next idx
@@ -1400,7 +1400,7 @@ public class ListActivity extends Activity implements
 
         @Override
         public String getItem(int position) {
-            return _monthName.get(position).toString();
+            return _monthName.get(position);
         }
 
         @Override
@@ -1431,7 +1431,7 @@ public class ListActivity extends Activity implements
                 layout.addView(text);
             }
             TextView text = (TextView) convertView.findViewWithTag("text");
-            text.setText(_monthName.get(position).toString());
+            text.setText(_monthName.get(position));
             if (position == _monthSelectedIndex) {
                 text.setBackground(Utility.getSelectDrawable());
             } else {
@@ -1449,7 +1449,7 @@ public class ListActivity extends Activity implements
 
         @Override
         public String getItem(int position) {
-            return _yearName.get(position).toString();
+            return _yearName.get(position);
         }
 
         @Override
@@ -1480,7 +1480,7 @@ public class ListActivity extends Activity implements
                 layout.addView(text);
             }
             TextView text = (TextView) convertView.findViewWithTag("text");
-            text.setText(_yearName.get(position).toString());
+            text.setText(_yearName.get(position));
             if (position == _yearSelectedIndex) {
                 text.setBackground(Utility.getSelectDrawable());
             } else {

@@ -2416,14 +2416,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
                         // BitmapFactory may also round the sample size down to a power of two.
                         if (w > h) {
                             // 横長の場合
-                            float fw = (float) w / MAX_SIZE;
-                            int sw = Math.round(fw);
-                            o2.inSampleSize = sw;
+                            o2.inSampleSize = Math.round((float) w / MAX_SIZE);
                         } else {
                             // 縦長か正方形の場合
-                            float fh = (float) h / MAX_SIZE;
-                            int sh = Math.round(fh);
-                            o2.inSampleSize = sh;
+                            o2.inSampleSize = Math.round((float) h / MAX_SIZE);
                         }
                         tmpbmp = BitmapFactory.decodeStream(in, null, o2);
                     }
@@ -2532,8 +2528,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             int wid = Utility.baseLength / 2;
             int hi = Utility.baseLength / 4 * 3;
             if (_mapView == null) {
-                View view;
-                view = getLayoutInflater().inflate(R.layout.main, null);
+                View view = getLayoutInflater().inflate(R.layout.main, null);
                 _mapView = view;
                 _scrollView.showMapView(view, wid, hi, 1, "", false);
                 MapFragment mapFragment = ((MapFragment) getFragmentManager().findFragmentById(R.id.map));
@@ -2560,9 +2555,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
     public void showMapPlace(int width, int height, int zoom, double latitude, double longitude, int mapType, int arrowFlag, double annotatiionlatitude, double annotatiionlongitude, int type, String dispOff){
         try {
             if (_mapView == null) {
-                View view;
-                view = getLayoutInflater().inflate(R.layout.main, null);
-                _mapView = view;
+                _mapView = getLayoutInflater().inflate(R.layout.main, null);
             }
             if(_mapView == null){
                 return;
