@@ -2523,7 +2523,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
      * The map view is inflated and the map requested only once; later calls reuse it. The box is
      * half by three quarters of baseLength; for example, baseLength 1000 gives 500 by 750.
      */
-    public void showMap(boolean dontShowFlag, int width, int height){
+    public void showMap(boolean hideFlag, int x, int y){
         try {
             int wid = Utility.baseLength / 2;
             int hi = Utility.baseLength / 4 * 3;
@@ -2552,7 +2552,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
      * Restores a saved map. The camera, type and pin values are kept in fields that onMapReady
      * applies.
      */
-    public void showMapPlace(int width, int height, int zoom, double latitude, double longitude, int mapType, int arrowFlag, double annotatiionlatitude, double annotatiionlongitude, int type, String dispOff){
+    public void showMapPlace(int width, int height, int zoom, double latitude, double longitude, int mapType, int arrowFlag, double annotatiionlatitude, double annotatiionlongitude, int frontBackType, String frontBackDateTime){
         try {
             if (_mapView == null) {
                 _mapView = getLayoutInflater().inflate(R.layout.main, null);
@@ -2560,7 +2560,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Main
             if(_mapView == null){
                 return;
             }
-            _scrollView.showMapView(_mapView, width, height, type, dispOff, true);
+            _scrollView.showMapView(_mapView, width, height, frontBackType, frontBackDateTime, true);
             MapFragment mapFragment = ((MapFragment) getFragmentManager().findFragmentById(R.id.map));
             mapFragment.getMapAsync(this);
             _zoom = zoom;

@@ -30,7 +30,7 @@ public interface MainScrollListener extends EventListener
 
     public void showMapPin(double latitude, double longitude, boolean flag);
 
-    public void showMapPlace(int markFlag, int pinType, int pinJust, double centerLat, double centerLng, int forceFlag, int order, double pinLat, double pinLng, int zoom, String address);
+    public void showMapPlace(int width, int height, int zoom, double latitude, double longitude, int mapType, int arrowFlag, double annotationLatitude, double annotationLongitude, int frontBackType, String frontBackDateTime);
 
     public void deleteMap();
 

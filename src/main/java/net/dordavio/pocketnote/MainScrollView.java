@@ -350,17 +350,16 @@ public class MainScrollView extends ScrollView implements PNHorizontalViewListen
     }
 
     /**
-     * Places the map panel holding view at the last tap. type and dispOff are its front/back type
-     * and time; an empty dispOff is a new map.
+     * Places the map panel holding view at the last tap. An empty frontBackDateTime is a new map.
      */
-    public void showMapView(View view, int w, int h, int type, String dispOff, boolean loadFlag) {
+    public void showMapView(View view, int w, int h, int frontBackType, String frontBackDateTime, boolean loadFlag) {
         _mapContent = view;
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         _pnMapView = new PNMapView(getContext());
-        _pnMapView._frontBackType = type;
-        _pnMapView._frontBackDateTime = dispOff.equals("") ? Utility.getMyId() : dispOff;
+        _pnMapView._frontBackType = frontBackType;
+        _pnMapView._frontBackDateTime = frontBackDateTime.equals("") ? Utility.getMyId() : frontBackDateTime;
         _pnMapView.setListener(this);
         _pnMapView.initialize(getContext(), w, h, view);
         _pnMapView.changeWidthHeight(w, h);
